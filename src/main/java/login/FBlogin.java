@@ -14,6 +14,7 @@ import com.facebook.Profile;
 import com.facebook.ProfileTracker;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
@@ -99,6 +100,22 @@ public class FBlogin implements login_interface {
         // This must run before initShare, because the share callback is registered on this
         // manager. onActivityResult also forwards results to it.
         mFBCallback = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(mFBCallback, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                loginResult("0");
+            }
+
+            @Override
+            public void onCancel() {
+                loginResult("1,cancel");
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                loginResult("1," + error.getMessage());
+            }
+        });
     }
     public void initShare(){
         shareDialog = new ShareDialog((Activity) context);

@@ -55,7 +55,7 @@ public class JGooglePlay implements pf_interface
 	public static void login(String param) {
 		SDKWrapper.n7jlog("FBLogin:" + param);
 		if(param.equals("fb")) {
-		
+			FBlogin.getInstance().login();
 		} else if(param.equals("gp")) {
 			GoogleLogin.getInstance().login();
 		}
@@ -240,6 +240,9 @@ public class JGooglePlay implements pf_interface
 	}
 	
 	
+	public static void tjlogin(String param) {
+		JTapjoy.getInstance().onLogined(param);
+	}
 	public static void tjshow(String param) {
 		JTapjoy.show();
 	}
