@@ -23,7 +23,6 @@ import java.util.Date;
 public class LoginManager {
     public static final String FACEBOOK_APP_PACKAGE = "com.facebook.katana";
     public static final String ACTION_LOGIN = "com.facebook.katana.LOGIN";
-    public static final String EXTRA_PERMISSIONS = "permissions";
     public static final String EXTRA_ACCESS_TOKEN = "access_token";
     public static final String EXTRA_USER_ID = "user_id";
     private static final long TOKEN_LIFETIME_MS = 60L * 24 * 3600 * 1000;
@@ -62,9 +61,8 @@ public class LoginManager {
                 new Handler(Looper.getMainLooper()).post(() -> cb.onError(error));
             return;
         }
-        Intent intent = new Intent(ACTION_LOGIN).setPackage(FACEBOOK_APP_PACKAGE)
-                .putExtra(EXTRA_PERMISSIONS, permissions.toArray(new String[0]));
-        activity.startActivityForResult(intent, CallbackManagerImpl.LOGIN_REQUEST_CODE);
+        activity.startActivityForResult(new Intent(ACTION_LOGIN).setPackage(FACEBOOK_APP_PACKAGE),
+                CallbackManagerImpl.LOGIN_REQUEST_CODE);
     }
 
     private boolean onResult(int resultCode, Intent data, FacebookCallback<LoginResult> cb) {

@@ -3,13 +3,10 @@ package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInStatusCodes {
     public static final int SUCCESS = 0;
-    public static final int SIGN_IN_REQUIRED = 4;
     public static final int NETWORK_ERROR = 7;
     public static final int INTERNAL_ERROR = 8;
-    public static final int DEVELOPER_ERROR = 10;
     public static final int SIGN_IN_FAILED = 12500;
     public static final int SIGN_IN_CANCELLED = 12501;
-    public static final int SIGN_IN_CURRENTLY_IN_PROGRESS = 12502;
 
     private GoogleSignInStatusCodes() {
     }
@@ -17,13 +14,10 @@ public final class GoogleSignInStatusCodes {
     public static String getStatusCodeString(int code) {
         switch (code) {
             case SUCCESS: return "SUCCESS";
-            case SIGN_IN_REQUIRED: return "SIGN_IN_REQUIRED";
             case NETWORK_ERROR: return "NETWORK_ERROR";
             case INTERNAL_ERROR: return "INTERNAL_ERROR";
-            case DEVELOPER_ERROR: return "DEVELOPER_ERROR";
             case SIGN_IN_FAILED: return "SIGN_IN_FAILED";
             case SIGN_IN_CANCELLED: return "SIGN_IN_CANCELLED";
-            case SIGN_IN_CURRENTLY_IN_PROGRESS: return "SIGN_IN_CURRENTLY_IN_PROGRESS";
             default: return "unknown status code: " + code;
         }
     }
