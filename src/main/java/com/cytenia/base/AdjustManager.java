@@ -67,9 +67,10 @@ public class AdjustManager {
      * Debug mode is read here, so setDebugMode must be called before this to choose sandbox or
      * production and the log level.
      */
-    public void init2(Application application, String appToken, final AdjustAttributionCallback callback) {
+    public void init(Application application, Map<String, String> eventTokens, final AdjustAttributionCallback callback) {
+        String appToken = AdjustEventTokens.getAppToken();
         LogUtils.i(logTag, "init Adjust SDK " + Adjust.getSdkVersion());
-        LogUtils.d(logTag, "[init Adjust] appToken = " + appToken);
+        LogUtils.d(logTag, "[init Adjust] appToken = " + appToken + "; event tokens = " + eventTokens.keySet());
 
         //处理eea ump逻辑
         String eeaFlag = ZeusCache.getInstance().getString("cytenia_eea_region");
@@ -115,7 +116,7 @@ public class AdjustManager {
                     data.setAdgroup(adgroup);
                     data.setCreative(creative);
 
-                    if (callback != null) callback.onAttributionReady(data);
+                    if (callback != null) callback.onAttributionChanged(data);
                 }
             }
         });

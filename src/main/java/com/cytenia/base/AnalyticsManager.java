@@ -600,7 +600,7 @@ public class AnalyticsManager {
     }
 
 
-    public void logEeaConsent(boolean inEea, boolean consented) {
+    public void setEeaConsent(boolean inEea, boolean consented) {
         // Both flags are cached as "1" or "0" strings. Adjust is told even when Firebase is not
         // initialised.
         ZeusCache.getInstance().saveString("cytenia_eea_region", inEea ? "1" : "0");

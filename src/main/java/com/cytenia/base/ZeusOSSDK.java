@@ -182,6 +182,7 @@ public class ZeusOSSDK {
         // Stores the application context, which lives for the whole process.
         this.context = application.getApplicationContext();
         this.mainHandler = new Handler(Looper.getMainLooper());
+        application.registerActivityLifecycleCallbacks(ActivityLifecycleManager.getInstance());
 
         // The executor, cache and SdkParams are set up before AnalyticsManager, and this order is
         // kept.

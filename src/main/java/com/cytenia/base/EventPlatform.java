@@ -1,0 +1,6 @@
+package com.cytenia.base;
+
+public enum EventPlatform {
+    FACEBOOK,
+    FIREBASE
+}

@@ -1,0 +1,7 @@
+package com.cytenia.base.analytics.api;
+
+public interface UserIdCallback {
+    void onSuccess(String userId);
+
+    void onFailed(int code, String message);
+}

@@ -1,0 +1,5 @@
+package com.cytenia.base.api;
+
+public interface BaseSDKInitFinishCallback {
+    void onInitFinish();
+}
