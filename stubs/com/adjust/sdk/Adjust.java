@@ -57,7 +57,7 @@ public class Adjust {
             }
             sessionStarted = true;
             adid = stored(config.context, "adid", UUID.randomUUID().toString().replace("-", ""));
-            attribution = reportedAttribution != null ? reportedAttribution : new AdjustAttribution("Organic", "", "", "");
+            attribution = reported();
             Log.i(TAG, "session started, adid " + adid + ", attribution " + attribution);
             listener = config.attributionListener;
             changed = attribution;
@@ -71,21 +71,27 @@ public class Adjust {
         Log.d(TAG, "onPause");
     }
 
+    private static AdjustAttribution reported() {
+        return reportedAttribution != null ? reportedAttribution : new AdjustAttribution("Organic", "", "", "");
+    }
+
     /**
-     * A test's call: the attribution that Adjust's servers report from now on. A running session
-     * tells the listener at once.
+     * A test's call: the attribution that Adjust's servers report from now on (null: organic). A
+     * running session tells the listener at once.
      */
     public static void setAttribution(AdjustAttribution newAttribution) {
         OnAttributionChangedListener listener = null;
+        AdjustAttribution changed;
         synchronized (Adjust.class) {
             reportedAttribution = newAttribution;
+            changed = reported();
             if (sessionStarted) {
-                attribution = newAttribution;
+                attribution = changed;
                 listener = config.attributionListener;
             }
         }
         if (listener != null) {
-            listener.onAttributionChanged(newAttribution);
+            listener.onAttributionChanged(changed);
         }
     }
 

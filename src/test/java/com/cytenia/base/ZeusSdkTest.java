@@ -1,0 +1,296 @@
+package com.cytenia.base;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAttribution;
+import com.adjust.sdk.AdjustEvent;
+import com.cytenia.base.analytics.api.CyteNiaAnalytics;
+import com.cytenia.base.analytics.api.UserIdCallback;
+import com.cytenia.base.common.cache.ZeusCache;
+import com.cytenia.base.common.utils.DateUtils;
+import com.facebook.appevents.AppEventsLogger;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.SdkBackendServer;
+
+/**
+ * Each test gets a fresh Application (a new install) and starts the SDK on it as the app does,
+ * with the backend stand-in running; singletons carry over, so checks use what each test sets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZeusSdkTest {
+    private Application app;
+    private Activity activity;
+    private final FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(null);
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SdkBackendServer.start(app);
+        ZeusOSSDK.getInstance().setCheatFlag(false);
+        Adjust.setAttribution(null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Adjust.setAttribution(null);
+        drain();
+    }
+
+    /** Starts the SDK, then the first activity (Adjust's session begins on its resume). */
+    private boolean startSdk() throws Exception {
+        boolean[] finished = {false};
+        ZeusOSSDK.getInstance().init(app, () -> finished[0] = true);
+        shadowOf(getMainLooper()).idle();
+        if (activity == null) {
+            activity = Robolectric.buildActivity(Activity.class).setup().get();
+        }
+        drain();
+        return finished[0];
+    }
+
+    /** Runs the main looper and waits until the SDK's background thread has done its work. */
+    private static void drain() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(getMainLooper()).idle();
+            CountDownLatch latch = new CountDownLatch(1);
+            ZeusOSSDK.getInstance().post(latch::countDown);
+            assertTrue(latch.await(15, TimeUnit.SECONDS));
+        }
+    }
+
+    private UserRecord user() {
+        return AnalyticsManager.getInstance().getLoginRecord();
+    }
+
+    private static List<String> adjustTokens() {
+        List<String> tokens = new ArrayList<>();
+        for (AdjustEvent e : Adjust.trackedEvents) tokens.add(e.eventToken);
+        return tokens;
+    }
+
+    @Test
+    public void job1_initReadsSettingsStartsAdjustGetsUserIdAndRecordsLogin() throws Exception {
+        assertTrue(startSdk());
+        assertEquals("tm_merge_android", ZeusOSSDK.getInstance().getAppkey());
+        assertEquals(32, ZeusOSSDK.getInstance().getAdjustAdid().length());
+        assertNotNull(ZeusOSSDK.getInstance().getGoogleAdid());
+        String id = ZeusOSSDK.getInstance().getUserId();
+        assertTrue(id, id.matches("\\d+"));
+        assertEquals(id, ZeusCache.getInstance().getString("cytenia_user_id"));
+        assertEquals(id, firebase.userId);
+        assertEquals(id, user().getUserId());
+        assertEquals(1, user().getLoginDayCount());
+        assertSame(activity, ZeusOSSDK.getInstance().getActivity());
+    }
+
+    @Test
+    public void job1_withoutBackendUserIdFallsBackToLocalId() throws Exception {
+        SdkBackendServer.stop();
+        try {
+            assertTrue(startSdk());
+            assertTrue(ZeusOSSDK.getInstance().getUserId().matches("e_\\d{5}"));
+            assertEquals(1, user().getLoginDayCount());
+        } finally {
+            SdkBackendServer.start(app);
+        }
+    }
+
+    @Test
+    public void job2_userIdReadyAndUserIdBySource() throws Exception {
+        List<String> got = new ArrayList<>();
+        ZeusOSSDK.getInstance().init(app, null);
+        AnalyticsManager.getInstance().onUserIdReady(new Callback(got));
+        assertTrue(got.isEmpty());
+        startSdk();
+        String id = ZeusOSSDK.getInstance().getUserId();
+        assertEquals(List.of(id), got);
+        AnalyticsManager.getInstance().onUserIdReady(new Callback(got));
+        assertEquals(List.of(id, id), got);
+
+        AnalyticsManager.getInstance().requestUserIdBySource("offerwall", new Callback(got));
+        drain();
+        String bySource = got.get(2);
+        assertNotEquals(id, bySource);
+        assertEquals(bySource, ZeusOSSDK.getInstance().getUserId());
+        assertEquals(bySource, user().getUserId());
+    }
+
+    @Test
+    public void job3_loginDayCount() throws Exception {
+        startSdk();
+        UserRecord first = user();
+        assertEquals(1, first.getLoginDayCount());
+        assertEquals(first.getFirstLoginTime(), first.getLastLoginTime());
+        try {
+            ZeusOSSDK.getInstance().init(app, null);
+            drain();
+            assertEquals(1, user().getLoginDayCount());
+            DateUtils.setServerTime(System.currentTimeMillis() + 86_400_000L);
+            ZeusOSSDK.getInstance().init(app, null);
+            drain();
+            assertEquals(2, user().getLoginDayCount());
+            assertEquals(first.getFirstLoginTime(), user().getFirstLoginTime());
+            assertTrue(user().getLastLoginTime() > first.getLastLoginTime() + 86_000_000L);
+        } finally {
+            DateUtils.setServerTime(System.currentTimeMillis());
+        }
+    }
+
+    @Test
+    public void job4_levels() throws Exception {
+        startSdk();
+        CyteNiaAnalytics sdk = CyteNiaAnalytics.getInstance();
+        int levels = user().getLevelCount();
+        Adjust.trackedEvents.clear();
+        sdk.onLevelEnter("main", "5");
+        sdk.onLevelWin("main", "5", 30);
+        sdk.onLevelWin("main", "5", 30);
+        AnalyticsManager.getInstance().logLevelFailed("main", "5", 9);
+        sdk.onLevelWin("main", "6", 30);
+        drain();
+        AnalyticsStore store = new AnalyticsStore();
+        store.init(app);
+        LevelRecord level = store.getLevelRecord("main", "5");
+        assertEquals(1, level.getWinCount());
+        assertEquals(1, level.getState());
+        assertNull(store.getLevelRecord("main", "6"));
+        assertEquals(levels + 1, user().getLevelCount());
+        assertEquals(1, Adjust.trackedEvents.size());
+        assertEquals(Map.of("level_id", "main_5"), Adjust.trackedEvents.get(0).partnerParameters);
+        assertTrue(AppEventsLogger.events.get(AppEventsLogger.events.size() - 1).contains("fb_level=main_5"));
+
+        sdk.onUserLv(7);
+        sdk.onUserLv(3);
+        drain();
+        assertEquals(7, user().getUserLevel());
+        assertEquals("7", firebase.userProperties.get("userLv"));
+    }
+
+    @Test
+    public void job5_eventRouting() throws Exception {
+        startSdk();
+        CyteNiaAnalytics sdk = CyteNiaAnalytics.getInstance();
+        Adjust.trackedEvents.clear();
+        Bundle params = new Bundle();
+        params.putString("from", "shop");
+        sdk.logCustomEvent("no_energy");
+        sdk.logCustomEvent("Level_10", params);
+        sdk.logCustomEvent("level_win");
+        assertEquals(List.of("lv10zm", "lw4k2p"), adjustTokens());
+        assertEquals("shop", firebase.lastParams.get("Level_10").getString("from"));
+        assertTrue(firebase.events.contains("no_energy"));
+        assertTrue(AppEventsLogger.events.contains("no_energy"));
+
+        ZeusOSSDK.getInstance().setCheatFlag(true);
+        sdk.logCustomEvent("Level_10");
+        assertEquals(2, adjustTokens().size());
+        ZeusOSSDK.getInstance().setCheatFlag(false);
+
+        Adjust.setAttribution(new AdjustAttribution("Tapjoy", "cpe", "", ""));
+        sdk.logCustomEvent("level_win");
+        sdk.logCustomEvent("Level_10");
+        assertEquals(List.of("lv10zm", "lw4k2p", "lv10zm"), adjustTokens());
+        assertEquals("level_win", firebase.events.get(firebase.events.size() - 2));
+    }
+
+    @Test
+    public void job6_consent() throws Exception {
+        startSdk();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_PurposeConsents", "0111").commit();
+        ZeusOSSDK.getInstance().checkUserUmpConsentResult(true, activity);
+        assertEquals(Map.of("eea", "1", "ad_personalization", "0", "ad_user_data", "0"), lastSharing());
+        assertEquals(FirebaseAnalytics.ConsentStatus.DENIED, firebase.consent.get(FirebaseAnalytics.ConsentType.AD_USER_DATA));
+
+        Adjust.trackedThirdPartySharings.clear();
+        ZeusOSSDK.getInstance().init(app, null);
+        assertEquals(Map.of("eea", "1", "ad_personalization", "0", "ad_user_data", "0"), lastSharing());
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_PurposeConsents", "1101").commit();
+        ZeusOSSDK.getInstance().checkUserUmpConsentResult(true, activity);
+        assertEquals(Map.of("eea", "1", "ad_personalization", "1", "ad_user_data", "1"), lastSharing());
+        ZeusOSSDK.getInstance().reportUserUmpConsentResult(false, false);
+        assertEquals(Map.of("eea", "0", "ad_personalization", "1", "ad_user_data", "1"), lastSharing());
+        assertEquals(FirebaseAnalytics.ConsentStatus.GRANTED, firebase.consent.get(FirebaseAnalytics.ConsentType.AD_USER_DATA));
+    }
+
+    private static Map<String, String> lastSharing() {
+        List<com.adjust.sdk.AdjustThirdPartySharing> all = Adjust.trackedThirdPartySharings;
+        return all.get(all.size() - 1).granularOptions.get("google_dma");
+    }
+
+    @Test
+    public void job7_statsAndSettings() throws Exception {
+        startSdk();
+        ZeusOSSDK sdk = ZeusOSSDK.getInstance();
+        int pays = sdk.getPayCount();
+        int rvs = sdk.getRVCount();
+        sdk.saveAdsLTV(1_500_000L);
+        sdk.savePayCount();
+        sdk.saveRVCount();
+        sdk.setCheatFlag(true);
+        AdStatsStore.getInstance().load();
+        assertEquals(1.5, sdk.getAdsLTV(), 1e-9);
+        assertEquals(pays + 1, sdk.getPayCount());
+        assertEquals(rvs + 1, sdk.getRVCount());
+        assertTrue(sdk.getCheatFlag());
+        sdk.setCheatFlag(false);
+
+        sdk.setDebugMode(true, false);
+        sdk.setDebugMode(false, false);
+        assertTrue(sdk.isDebugMode());
+        sdk.setDebugMode(false, true);
+        assertFalse(sdk.isDebugMode());
+        sdk.setDebugMode(true, false);
+        assertTrue(sdk.isDebugMode());
+
+        assertEquals("Organic", sdk.getUserSource());
+        assertFalse(sdk.userSourceIsCpeNetwork());
+        Adjust.setAttribution(new AdjustAttribution("tapjoy", "cpe", "g1", ""));
+        assertEquals("tapjoy", sdk.getUserSource());
+        assertEquals("g1", sdk.getUserSourceAdgroup());
+        assertTrue(sdk.userSourceIsCpeNetwork());
+        drain();
+        assertEquals("tapjoy", user().getSourceNetwork());
+    }
+
+    private static final class Callback implements UserIdCallback {
+        private final List<String> got;
+
+        Callback(List<String> got) {
+            this.got = got;
+        }
+
+        @Override
+        public void onSuccess(String userId) {
+            got.add(userId);
+        }
+
+        @Override
+        public void onFailed(int code, String message) {
+            got.add("failed " + code);
+        }
+    }
+}
