@@ -14,6 +14,7 @@ import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AdjustEvent;
 import com.cytenia.base.analytics.api.CyteNiaAnalytics;
 import com.cytenia.base.analytics.api.UserIdCallback;
+import com.cytenia.base.api.AdPlatform;
 import com.cytenia.base.common.cache.ZeusCache;
 import com.cytenia.base.common.utils.DateUtils;
 import com.facebook.appevents.AppEventsLogger;
@@ -274,6 +275,73 @@ public class ZeusSdkTest {
         assertTrue(sdk.userSourceIsCpeNetwork());
         drain();
         assertEquals("tapjoy", user().getSourceNetwork());
+    }
+
+    @Test
+    public void rules_levelStatesAndKeys() throws Exception {
+        startSdk();
+        CyteNiaAnalytics sdk = CyteNiaAnalytics.getInstance();
+        AnalyticsManager manager = AnalyticsManager.getInstance();
+        Adjust.trackedEvents.clear();
+        sdk.onLevelEnter("side", "9");
+        manager.logLevelFailed("side", "9", 5);
+        sdk.onLevelWin("side", "9", 5);
+        sdk.onLevelEnter("side", "9");
+        sdk.onLevelWin("side", "9", 5);
+        sdk.onLevelEnter("side", "9");
+        sdk.onLevelWin("side", "9", 5);
+        sdk.onLevelEnter("9");
+        sdk.onLevelWin("9", 5);
+        sdk.onLevelEnter("mission_a1");
+        sdk.onLevelWin("mission_a1", 5);
+        drain();
+        AnalyticsStore store = new AnalyticsStore();
+        store.init(app);
+        assertEquals(2, store.getLevelRecord("side", "9").getWinCount());
+        assertEquals(1, store.getLevelRecord(null, "9").getWinCount());
+        assertEquals(1, store.getLevelRecord("", "mission_a1").getWinCount());
+        List<String> levelIds = new ArrayList<>();
+        for (AdjustEvent e : Adjust.trackedEvents) levelIds.add(e.partnerParameters.get("level_id"));
+        assertEquals(List.of("side_9", "side_9", "9"), levelIds);
+    }
+
+    @Test
+    public void rules_userIdFollowsDeviceAndSourceErrors() throws Exception {
+        startSdk();
+        String id = ZeusOSSDK.getInstance().getUserId();
+        // a reinstall on the same device: no cached id, the same advertising ids
+        ZeusCache.getInstance().saveString("cytenia_user_id", "");
+        ZeusOSSDK.getInstance().init(app, null);
+        Robolectric.buildActivity(Activity.class).setup();
+        drain();
+        assertEquals(id, ZeusOSSDK.getInstance().getUserId());
+        assertTrue(DateUtils.getStandardTime() > 0);
+
+        List<String> got = new ArrayList<>();
+        AnalyticsManager.getInstance().requestUserIdBySource("", new Callback(got));
+        drain();
+        assertEquals(List.of("failed 400"), got);
+        assertEquals(id, ZeusOSSDK.getInstance().getUserId());
+    }
+
+    @Test
+    public void rules_revenueRouting() throws Exception {
+        startSdk();
+        AnalyticsManager manager = AnalyticsManager.getInstance();
+        CyteNiaAnalytics.getInstance().reportAdRevenueToAdjust(0.0025, "USD", AdPlatform.MAX, "REWARDED", "AppLovin", "unit1");
+        com.adjust.sdk.AdjustAdRevenue revenue = Adjust.trackedAdRevenues.get(Adjust.trackedAdRevenues.size() - 1);
+        assertEquals("applovin_max_sdk", revenue.source);
+        assertEquals(0.0025, revenue.revenue, 1e-12);
+        assertEquals("AppLovin", revenue.adRevenueNetwork);
+        assertEquals("unit1", revenue.adRevenueUnit);
+        assertEquals("REWARDED", revenue.adRevenuePlacement);
+
+        int purchases = AppEventsLogger.purchases.size();
+        manager.logRevenueEvent(EventPlatform.FACEBOOK, "iap_fb", 0.99, "USD");
+        manager.logRevenueEvent(EventPlatform.FIREBASE, "iap_fire", 1.99, "EUR");
+        assertEquals(List.of("0.99 USD"), AppEventsLogger.purchases.subList(purchases, AppEventsLogger.purchases.size()));
+        assertFalse(firebase.events.contains("iap_fb"));
+        assertEquals(1.99, firebase.lastParams.get("iap_fire").getDouble("value"), 1e-9);
     }
 
     private static final class Callback implements UserIdCallback {
