@@ -3,12 +3,11 @@ package com.cytenia.base.analytics.taichi;
 import com.cytenia.base.common.utils.LogUtils;
 
 /**
- * Taichi ad-revenue reporting; init marks it started.
+ * Taichi ad-revenue reporting; init logs its start (nothing else reports through it yet).
  */
 public class TaichiReportManager {
     private static final String logTag = "com.cytenia.base.TaichiReportManager";
     private static final TaichiReportManager instance = new TaichiReportManager();
-    private boolean initialized;
 
     private TaichiReportManager() {}
 
@@ -17,7 +16,6 @@ public class TaichiReportManager {
     }
 
     public void init() {
-        initialized = true;
         LogUtils.d(logTag, "taichi init");
     }
 }

@@ -29,7 +29,7 @@ public class AppUtils {
 
     public static int getAppVersionCode(Context context) {
         PackageInfo info = packageInfo(context);
-        return info != null ? (int) info.getLongVersionCode() : 0;
+        return info != null ? info.versionCode : 0;
     }
 
     /**
