@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -27,9 +28,8 @@ public class GameStart {
 
     @Test
     public void start() throws Exception {
-        SdkBackendServer backend = new SdkBackendServer();
-        backend.start();
-        Cocos2dxJavascriptJavaBridge.addEvalListener(script -> System.out.println("evalString: " + script));
+        SdkBackendServer.start(RuntimeEnvironment.getApplication());
+        Cocos2dxJavascriptJavaBridge.addListener(script -> System.out.println("evalString: " + script));
         try {
             Robolectric.buildActivity(AppActivity.class).setup();
             settle();
@@ -43,7 +43,7 @@ public class GameStart {
                 settle();
             }
         } finally {
-            backend.stop();
+            SdkBackendServer.stop();
         }
     }
 
