@@ -47,7 +47,7 @@ public class JLog {
     }
 
     private static String[] split(String s) {
-        return s.split(",");
+        return s.split(",", -1);
     }
 
     public static void onLogin(String s) {
