@@ -59,6 +59,7 @@ public class SdkBackendServer {
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/user/id", json(SdkBackendServer::userId));
         s.createContext("/user/source", json(SdkBackendServer::userIdBySource));
+        s.createContext("/iap/verify", json(PurchaseVerifyRoute::verify));
         s.start();
         server = s;
         Log.i(TAG, "listening on 127.0.0.1:" + port);
