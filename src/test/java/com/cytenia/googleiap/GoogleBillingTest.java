@@ -173,6 +173,49 @@ public class GoogleBillingTest implements OnStartSetupFinishedListener, OnQueryF
         assertEquals("verifyError " + PurchaseVerifier.ERROR_INVALID_PURCHASE, await("verif"));
     }
 
+    @Test
+    public void orderIdRules() {
+        build(SUBS);
+        buy(false, "gem1", "");
+        buy(false, "gem2", "GPA.1234-5678-9012-345678");
+        assertTrue(events.contains("failed -100"));
+        ZeusOSSDK.getInstance().setCheatFlag(false);
+        billing.queryPurchasesInAppAsync();
+        ShadowLooper.idleMainLooper();
+        // the query stops at the bad order id: gem2 is not listed, the cheat flag is set again
+        assertTrue(events.contains("purchases inapp 0 [gem1]"));
+        assertTrue(ZeusOSSDK.getInstance().getCheatFlag());
+    }
+
+    @Test
+    public void verifyRules() throws Exception {
+        build(SUBS);
+        buy(false, "gem1", "");
+        String token = bought.getPurchase().getPurchaseToken();
+        // a paid token claimed for a dearer product
+        billing.verifyPurchase(new Purchase("{\"orderId\":\"GPA.1\",\"purchaseToken\":\"" + token + "\",\"productIds\":[\"gem3\"],\"purchaseState\":1}", ""), "", this);
+        assertEquals("verifyError " + PurchaseVerifier.ERROR_INVALID_PURCHASE, await("verif"));
+        billing.isValidSubscription("subscribe3", "subscribe3", this);
+        assertEquals("subValid subscribe3 false", await("subValid"));
+    }
+
+    @Test
+    public void setupPurchaseConsumeRules() {
+        build("subscribe1", "gem1");
+        assertTrue(events.isEmpty());
+        IapManager.getInstance().queryInventorySubs();
+        assertEquals("[queryError]", events.toString());
+        build(SUBS);
+        buy(false, "unknown", "");
+        billing.purchaseInApp(null, "gem1", "");
+        buy(false, "gem1", "");
+        billing.consumeAsync(bought);
+        billing.consumeAsync(bought);
+        ShadowLooper.idleMainLooper();
+        assertEquals("[failed 4, error activity or productId is null, completed 0 gem1, repeatConsume, consumed gem1]",
+                events.stream().filter(e -> !e.startsWith("query") && !e.equals("setup")).toList().toString());
+    }
+
     @Override public void onSetupSuccess() { events.add("setup"); }
     @Override public void onSetupFail(int code) { events.add("setupFail " + code); }
     @Override public void onSetupError() { events.add("setupError"); }
