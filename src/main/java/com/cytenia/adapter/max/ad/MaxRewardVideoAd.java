@@ -407,4 +407,15 @@ public class MaxRewardVideoAd implements IRewardVideoAd {
         String network = NetworkUtils.getNetworkType(mActivity);
         return network.equals("WIFI");
     }
+
+    /**
+     * One unit's ad and its last load. Written on the load executor and the main thread.
+     */
+    static class CacheAd {
+        MaxRewardedAd ad;
+        volatile MaxAd maxAd;
+        volatile boolean isReady;
+        volatile long lastLoadTime;
+        volatile double price;
+    }
 }

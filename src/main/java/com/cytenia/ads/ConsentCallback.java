@@ -1,0 +1,5 @@
+package com.cytenia.ads;
+
+public interface ConsentCallback {
+    void onConsentGathered();
+}

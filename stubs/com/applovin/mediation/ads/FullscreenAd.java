@@ -1,0 +1,67 @@
+// Stand-in helper shared by the AppLovin MAX full-screen ad stand-ins (load and show).
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxAdRevenueListener;
+import com.applovin.mediation.MaxError;
+
+abstract class FullscreenAd {
+    final Handler mainHandler = new Handler(Looper.getMainLooper());
+    final String adUnitId;
+    MaxAdListener listener;
+    private MaxAdRevenueListener revenueListener;
+    private volatile MaxAd loadedAd;
+
+    FullscreenAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setRevenueListener(MaxAdRevenueListener revenueListener) {
+        this.revenueListener = revenueListener;
+    }
+
+    /**
+     * Reports onAdLoaded, or onAdLoadFailed when a test made this unit fail, on the main looper.
+     */
+    public void loadAd() {
+        mainHandler.post(() -> {
+            if (MaxAd.loadFails(adUnitId)) {
+                loadedAd = null;
+                listener.onAdLoadFailed(adUnitId, new MaxError(204, "No Fill"));
+            } else {
+                loadedAd = new MaxAd(adUnitId);
+                listener.onAdLoaded(loadedAd);
+            }
+        });
+    }
+
+    public boolean isReady() {
+        return loadedAd != null;
+    }
+
+    /**
+     * Uses up the loaded ad: displayed, revenue paid, then what the ad type reports after.
+     */
+    public void showAd(String placement, Activity activity) {
+        mainHandler.post(() -> {
+            MaxAd ad = loadedAd;
+            loadedAd = null;
+            if (ad == null) {
+                listener.onAdDisplayFailed(null, new MaxError(-23, "Ad not ready"));
+                return;
+            }
+            listener.onAdDisplayed(ad);
+            if (revenueListener != null) {
+                revenueListener.onAdRevenuePaid(ad);
+            }
+            afterDisplayed(ad);
+        });
+    }
+
+    abstract void afterDisplayed(MaxAd ad);
+}

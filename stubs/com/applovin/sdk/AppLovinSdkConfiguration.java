@@ -1,0 +1,7 @@
+// Stand-in for AppLovin's AppLovinSdkConfiguration (what initialization ended with).
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+    AppLovinSdkConfiguration() {
+    }
+}
