@@ -1,0 +1,156 @@
+package com.cytenia.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustAdRevenue;
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.mediation.ads.MaxRewardedAd;
+import com.cytenia.ads.api.listener.BannerAdListener;
+import com.cytenia.ads.api.listener.InterstitialAdListener;
+import com.cytenia.ads.api.listener.RewardAdLoadListener;
+import com.cytenia.ads.api.listener.RewardVideoAdListener;
+import com.cytenia.base.SdkParams;
+import com.cytenia.base.ZeusOSSDK;
+import com.cytenia.base.common.cache.ZeusCache;
+import com.google.android.ump.ConsentInformation;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsManagerTest {
+    private ActivityController<Activity> controller;
+    private Activity activity;
+    private final StringBuilder log = new StringBuilder();
+    private int finished;
+
+    @Before
+    public void setUp() throws Exception {
+        ZeusOSSDK.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        set(RewardVideoManager.class, null, "instance", null);
+        set(InterstitialAdManager.class, null, "instance", null);
+        MaxAd.resetUnits();
+        MaxRewardedAd.userEarnsReward = true;
+        MaxRewardedAd.userClosesAd = true;
+        ConsentInformation.inEea = false;
+        Adjust.trackedAdRevenues.clear();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+    }
+
+    private static Object get(Class<?> c, Object o, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static void set(Class<?> c, Object o, String name, Object v) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, v);
+    }
+
+    private static void iaa(String key, Object value) throws Exception {
+        ((JSONObject) get(SdkParams.class, null, "config")).getJSONObject("iaa").put(key, value);
+    }
+
+    // Waits for the reward ad's load thread, then runs what it posted (and what is due in ms).
+    private static void step(long ms) throws Exception {
+        Object ad = get(RewardVideoManager.class, RewardVideoManager.getInstance(), "rewardVideoAd");
+        if (ad != null) {
+            ((ExecutorService) get(ad.getClass(), ad, "executor")).submit(() -> { }).get();
+        }
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 8; i++) step(300);
+    }
+
+    private AdsManager start() throws Exception {
+        AdsManager ads = new AdsManager();
+        ads.setAdUnitIds(Arrays.asList("rv_unit_a", "banner_unit"));
+        ads.setRewardAdLoadListener(new RewardAdLoadListener() {
+            public void onRewardAdReady() { log.append("ready,"); }
+            public void onRewardAdLoadFailed(int code, String message) { log.append("failed,"); }
+        });
+        ads.init(activity, () -> finished++);
+        ShadowLooper.idleMainLooper();
+        return ads;
+    }
+
+    private final RewardVideoAdListener rewardListener = new RewardVideoAdListener() {
+        public void onAdError(int code, String message) { log.append("error").append(code).append(','); }
+        public void onAdShow() { log.append("show,"); }
+        public void onVideoPlayStart() { log.append("start,"); }
+        public void onVideoPlayFinish() { log.append("finish,"); }
+        public void onAdClose(boolean rewarded) { log.append("close:").append(rewarded).append(','); }
+    };
+
+    private final InterstitialAdListener interListener = new InterstitialAdListener() {
+        public void onAdError(int code, String message) { log.append("ierror").append(code).append(','); }
+        public void onAdShow() { log.append("ishow,"); }
+        public void onAdClose() { log.append("iclose,"); }
+    };
+
+    private final BannerAdListener bannerListener = new BannerAdListener() {
+        public void onAdError(int code, String message) { log.append("berror").append(code).append(','); }
+        public void onAdLoaded() { log.append("bloaded,"); }
+    };
+
+    private int count(String what) {
+        return log.toString().split(what, -1).length - 1;
+    }
+
+    @Test
+    public void initGathersConsentStartsPluginOnceAndMakesConfiguredManagers() throws Exception {
+        ConsentInformation.inEea = true;
+        ConsentInformation.userAnswer = "0111111111";
+        iaa("banner_id", "");
+        AdsManager ads = start();
+        settle();
+        assertEquals(1, finished);
+        assertTrue(ads.isEEA());
+        assertEquals("0", ZeusCache.getInstance().getString("cytenia_eea_consent_result"));
+        assertTrue(ads.isRewardVideoReady());
+        assertTrue(ads.isInterstitialReady());
+        ads.loadBannerAd(activity, Gravity.BOTTOM, bannerListener);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", log.toString().replaceAll("ready,", ""));
+        ads.init(activity, () -> finished++);
+        settle();
+        assertEquals(1, finished);
+
+        iaa("ad_platform", "admob");
+        AdsManager none = start();
+        assertEquals(2, finished);
+        assertFalse(none.isRewardVideoReady());
+        assertFalse(none.isInterstitialReady());
+    }
+}
