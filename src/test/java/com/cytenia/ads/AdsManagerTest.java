@@ -153,4 +153,44 @@ public class AdsManagerTest {
         assertFalse(none.isRewardVideoReady());
         assertFalse(none.isInterstitialReady());
     }
+
+    @Test
+    public void rewardVideoNotReadyLoadsThenReportsRewardCloseAndBackInFront() throws Exception {
+        ActivityManager.MemoryInfo low = new ActivityManager.MemoryInfo();
+        low.lowMemory = true;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(low);
+        MaxAd.setUnitLoadFails("rv_unit_a", true);
+        AdsManager ads = start();
+        settle();
+        assertEquals("failed,", log.toString());
+        MaxAd.setUnitLoadFails("rv_unit_a", false);
+        ads.showRewardVideoAd(activity, "shop", rewardListener);
+        settle();
+        assertEquals("failed,error20004,ready,", log.toString());
+
+        log.setLength(0);
+        ads.showRewardVideoAd(activity, "shop", rewardListener);
+        settle();
+        MaxRewardedAd.userEarnsReward = false;
+        ads.showRewardVideoAd(activity, "shop", rewardListener);
+        settle();
+        assertEquals("start,show,finish,close:true,ready,start,show,close:false,ready,", log.toString());
+
+        log.setLength(0);
+        MaxRewardedAd.userClosesAd = false;
+        ads.showRewardVideoAd(activity, "shop", rewardListener);
+        settle();
+        RewardVideoManager rvm = RewardVideoManager.getInstance();
+        long shown = (long) get(RewardVideoManager.class, rvm, "showStartTime");
+        set(RewardVideoManager.class, rvm, "showStartTime", shown - 15000);
+        controller.pause().resume();
+        settle();
+        assertEquals("start,show,", log.toString());
+        set(RewardVideoManager.class, rvm, "showStartTime", shown - 21000);
+        controller.pause().resume();
+        settle();
+        controller.pause().resume();
+        settle();
+        assertEquals("start,show,close:true,", log.toString());
+    }
 }
