@@ -26,10 +26,11 @@ abstract class FullscreenAd {
     }
 
     /**
-     * Reports onAdLoaded, or onAdLoadFailed when a test made this unit fail, on the main looper.
+     * Reports onAdLoaded, or onAdLoadFailed when a test made this unit fail, on the main looper
+     * after LOAD_TIME_MS.
      */
     public void loadAd() {
-        mainHandler.post(() -> {
+        mainHandler.postDelayed(() -> {
             if (MaxAd.loadFails(adUnitId)) {
                 loadedAd = null;
                 listener.onAdLoadFailed(adUnitId, new MaxError(204, "No Fill"));
@@ -37,7 +38,7 @@ abstract class FullscreenAd {
                 loadedAd = new MaxAd(adUnitId);
                 listener.onAdLoaded(loadedAd);
             }
-        });
+        }, MaxAdView.LOAD_TIME_MS);
     }
 
     public boolean isReady() {

@@ -12,6 +12,9 @@ import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 
 public class MaxAdView extends FrameLayout {
+    // How long a load of any stand-in ad takes.
+    static final long LOAD_TIME_MS = 50;
+
     private final String adUnitId;
     private MaxAdViewAdListener listener;
     private MaxAdRevenueListener revenueListener;
@@ -30,11 +33,11 @@ public class MaxAdView extends FrameLayout {
     }
 
     /**
-     * On the main looper: onAdLoadFailed when a test made this unit fail, else onAdLoaded and the
+     * On the main looper after LOAD_TIME_MS: onAdLoadFailed when a test made this unit fail, else onAdLoaded and the
      * revenue of the banner's impression.
      */
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (MaxAd.loadFails(adUnitId)) {
                 listener.onAdLoadFailed(adUnitId, new MaxError(204, "No Fill"));
                 return;
@@ -44,6 +47,6 @@ public class MaxAdView extends FrameLayout {
             if (revenueListener != null) {
                 revenueListener.onAdRevenuePaid(ad);
             }
-        });
+        }, LOAD_TIME_MS);
     }
 }

@@ -193,4 +193,97 @@ public class AdsManagerTest {
         settle();
         assertEquals("start,show,close:true,", log.toString());
     }
+
+    @Test
+    public void maxUnitsLoadOneAfterAnotherAndBestRevenueIsShown() throws Exception {
+        MaxAd.setUnitRevenue("rv_unit_a", 0.001);
+        MaxAd.setUnitRevenue("rv_unit_b", 0.005);
+        MaxAd.setUnitRevenue("rv_unit_c", 0.002);
+        AdsManager ads = start();
+        step(1000);
+        for (int k = 1; k <= 3; k++) {
+            step(60);
+            assertEquals(k, count("ready,"));
+        }
+        ads.showRewardVideoAd(activity, "shop", rewardListener);
+        settle();
+        AdjustAdRevenue paid = Adjust.trackedAdRevenues.get(0);
+        assertEquals("rv_unit_b", paid.adRevenueUnit);
+        assertEquals(0.005, paid.revenue, 1e-9);
+    }
+
+    @Test
+    public void tenLoadFailuresStopLoading() throws Exception {
+        for (String unit : new String[] {"rv_unit_a", "rv_unit_b", "rv_unit_c"}) {
+            MaxAd.setUnitLoadFails(unit, true);
+        }
+        start();
+        settle();
+        assertEquals(3, count("failed,"));
+        for (int i = 0; i < 6; i++) {
+            step(120000);
+            step(0);
+        }
+        // Checks every 2 minutes retry all three until the tenth failure.
+        assertEquals(12, count("failed,"));
+    }
+
+    @Test
+    public void bannerAndInterstitialNeedNetworkLoadShowAndHide() throws Exception {
+        AdsManager ads = start();
+        settle();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null,
+                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+        ads.loadBannerAd(activity, Gravity.BOTTOM, bannerListener);
+        ads.loadInterstitialAd(activity, "level_end", interListener);
+        assertEquals("berror-1,ierror-1,", log.toString().replaceAll("ready,", ""));
+
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null,
+                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        log.setLength(0);
+        ads.loadBannerAd(activity, Gravity.BOTTOM, bannerListener);
+        assertTrue(ads.isInterstitialReady());
+        ads.loadInterstitialAd(activity, "level_end", interListener);
+        settle();
+        assertEquals("ishow,iclose,bloaded,", log.toString());
+        assertTrue(ads.isInterstitialReady());
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View banner = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(banner instanceof MaxAdView);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        ads.hideBanner();
+        assertEquals(View.GONE, banner.getVisibility());
+
+        iaa("passive_ads_switch", 2);
+        set(InterstitialAdManager.class, null, "instance", null);
+        AdsManager passive = start();
+        settle();
+        assertFalse(passive.isInterstitialReady());
+        log.setLength(0);
+        passive.loadInterstitialAd(activity, "level_end", interListener);
+        settle();
+        assertEquals("ierror20004,", log.toString());
+        assertTrue(passive.isInterstitialReady());
+    }
+
+    @Test
+    public void paidRevenueReachesAdsLtvAndAdjust() throws Exception {
+        MaxAd.setUnitRevenue("rv_unit_a", 0.004);
+        MaxAd.setUnitRevenue("rv_unit_b", 0.004);
+        MaxAd.setUnitRevenue("rv_unit_c", 0.004);
+        MaxAd.setUnitRevenue("inter_unit", 0.0015);
+        AdsManager ads = start();
+        settle();
+        double before = ZeusOSSDK.getInstance().getAdsLTV();
+        ads.showRewardVideoAd(activity, "shop", rewardListener);
+        ads.loadInterstitialAd(activity, "level_end", interListener);
+        settle();
+        assertEquals(before + 0.0055, ZeusOSSDK.getInstance().getAdsLTV(), 1e-9);
+        assertEquals(2, Adjust.trackedAdRevenues.size());
+        AdjustAdRevenue inter = Adjust.trackedAdRevenues.get(1);
+        assertEquals("applovin_max_sdk", inter.source);
+        assertEquals("inter_unit", inter.adRevenueUnit);
+        assertEquals(0.0015, inter.revenue, 1e-9);
+    }
 }
