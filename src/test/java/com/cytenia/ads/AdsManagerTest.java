@@ -200,6 +200,8 @@ public class AdsManagerTest {
         MaxAd.setUnitRevenue("rv_unit_b", 0.005);
         MaxAd.setUnitRevenue("rv_unit_c", 0.002);
         AdsManager ads = start();
+        assertFalse(ads.isEEA());
+        assertEquals("0", ZeusCache.getInstance().getString("cytenia_eea_region"));
         step(1000);
         for (int k = 1; k <= 3; k++) {
             step(60);
