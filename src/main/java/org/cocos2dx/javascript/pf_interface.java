@@ -19,5 +19,9 @@ public interface pf_interface {
 	public void onConfigurationChanged(Configuration newConfig);
 	public void onBackPressed();
 	public void onNewIntent(Intent intent);
-	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+	/**
+	 * Empty by default: GoogleLogin has no use for permission results.
+	 */
+	public default void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+	}
 }

@@ -8,14 +8,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.adjust.sdk.Adjust;
+import com.android.billingclient.api.PlayStore;
 import com.cytenia.base.ZeusOSSDK;
+import com.cytenia.googleiap.BillingClientManager;
+import com.cytenia.googleiap.IapManager;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.furywing.travel.merge.R;
@@ -39,6 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
@@ -63,6 +70,12 @@ public class GameLayerTest {
 
     @Before
     public void launch() throws Exception {
+        // A new process: the billing singletons start unconnected, as on a real launch.
+        for (Class<?> c : new Class<?>[] {IapManager.class, BillingClientManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         SdkBackendServer.start(RuntimeEnvironment.getApplication());
         Cocos2dxJavascriptJavaBridge.addListener(listener);
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -180,6 +193,61 @@ public class GameLayerTest {
         assertTrue(last("sdk_gp.shared").startsWith("3|"));
     }
 
+    /** Settles until func reaches the script side again, and gives its argument. */
+    String await(String func) throws Exception {
+        int seen = js.size();
+        for (int i = 0; i < 50; i++) {
+            settle();
+            for (String s : js.subList(seen, js.size())) {
+                if (s.startsWith(func + "(")) return last(func);
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void payFlowsAndQueriesReachTheScript() throws Exception {
+        JGooglePlay.querySkus("");
+        String skus = await("sdk_gp.querySkused");
+        assertTrue(skus, skus.startsWith("USD|") && skus.contains("gem1=") && skus.contains("subscribe1="));
+
+        // Unpaid: the flow is cancelled and nothing is reported.
+        JGooglePlay.pay("{\"sku\":\"gem1\",\"isf\":\"1\"}");
+        settle();
+        assertNull(last("sdk_gp.payed"));
+        JGooglePlay.pay("{\"isf\":\"1\"}");
+        assertTrue(await("sdk_gp.payed").startsWith("-1,"));
+
+        PlayStore.payNextFlow(null);
+        JGooglePlay.pay("{\"sku\":\"gem1\",\"isf\":\"1\"}");
+        String payed = await("sdk_gp.payed");
+        assertTrue(payed, payed.matches("0,GPA\\.[^,]+,[^,]+,gem1"));
+
+        // Paid while the backend is away: unverified, so the order stays stuck until repaired.
+        SdkBackendServer.stop();
+        PlayStore.payNextFlow(null);
+        JGooglePlay.pay("{\"sku\":\"gem2\",\"isf\":\"1\"}");
+        assertTrue(await("sdk_gp.payed").startsWith("-100,"));
+        SdkBackendServer.start(activity);
+        JGooglePlay.stuckOrder("");
+        assertTrue(await("sdk_gp.stuckOrdered").contains(",gem2,"));
+        JGooglePlay.repairOrder("");
+        assertEquals("0,", await("sdk_gp.repairOrdered"));
+        JGooglePlay.stuckOrder("");
+        assertEquals("1,", await("sdk_gp.stuckOrdered"));
+
+        PlayStore.payNextFlow(null);
+        JGooglePlay.subs("{\"sku\":\"subscribe1\"}");
+        String subsed = await("sdk_gp.subsed");
+        assertTrue(subsed, subsed.matches("0,subscribe1,\\d+,.+"));
+        String expiry = subsed.split(",")[2];
+        JGooglePlay.stuckOrder("");
+        await("sdk_gp.stuckOrdered");
+        JGooglePlay.querySubs("");
+        assertTrue(await("sdk_gp.querySubsed").contains("subscribe1=" + expiry));
+    }
+
     @Test
     public void urlsAndStorePagesStartTheirIntents() {
         JGooglePlay.openUrl("https://example.com/news");
@@ -189,15 +257,24 @@ public class GameLayerTest {
 
         // Without a store app the web page opens; with one, the store's page.
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.furywing.travel.merge"));
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, resolver("com.android.chrome"));
         JGooglePlay.evaluateApp("");
         assertEquals(web.getData(), nextStarted().getData());
 
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.other.game&ref=1"))
                 .setPackage("com.android.vending");
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, new ResolveInfo());
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, resolver("com.android.vending"));
         JGooglePlay.jumpApp("com.other.game|v|&ref=1");
         assertEquals(market.getData(), nextStarted().getData());
+    }
+
+    private static ResolveInfo resolver(String pkg) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.name = pkg + ".Main";
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = pkg;
+        return info;
     }
 
     @Test
@@ -316,6 +393,7 @@ public class GameLayerTest {
 
     @Test
     public void deviceIds() throws Exception {
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         String[] ids = DeviceIdUtil.getDeviceId(activity);
         assertEquals(6, ids.length);
         assertTrue(ids[4].matches("[0-9A-F]{40}"));
@@ -355,7 +433,10 @@ public class GameLayerTest {
             shadowOf(activity.getApplication()).denyPermissions(perms);
             DeviceIdUtil.checkPermissionPhoneState(activity, lister);
             assertEquals(DeviceIdUtil.REQUEST_APPLY_PERM, shadowOf(activity).getLastRequestedPermission().requestCode);
-            activity.onRequestPermissionsResult(DeviceIdUtil.REQUEST_APPLY_PERM, perms, answers[i]);
+            // As Android hands the permission screen's answer back to the activity.
+            shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", DeviceIdUtil.REQUEST_APPLY_PERM,
+                    Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", perms)
+                            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", answers[i]));
             assertEquals(expected[i], result[0]);
         }
         result[0] = 0;
@@ -375,6 +456,7 @@ public class GameLayerTest {
         DeviceIdUtil.confirmDialog(activity, "Title", "Message", () -> clicked[0] = true);
         shadowOf(getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertTrue(clicked[0]);
 
         SecurityManager before = System.getSecurityManager();
