@@ -4,6 +4,8 @@ package backend;
 import android.content.Context;
 import android.util.Log;
 
+import com.cytenia.base.SdkParams;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -12,7 +14,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -42,20 +43,15 @@ public class SdkBackendServer {
     }
 
     /**
-     * Starts listening on loopback at the port of the "server" address in the app's
-     * assets/cytenia_sdk_config.json. Does nothing when already running.
+     * Starts listening on loopback at the port of the "server" address in the SDK's settings
+     * (SdkParams). Does nothing when already running.
      */
     public static synchronized void start(Context context) throws IOException {
         if (server != null) {
             return;
         }
-        int port;
-        try (InputStream in = context.getAssets().open("cytenia_sdk_config.json")) {
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            port = new URL(new JSONObject(text).getString("server")).getPort();
-        } catch (JSONException e) {
-            throw new IOException("no server address in settings", e);
-        }
+        SdkParams.init(context);
+        int port = new URL(SdkParams.getServer()).getPort();
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.createContext("/user/id", json(SdkBackendServer::userId));
         s.createContext("/user/source", json(SdkBackendServer::userIdBySource));
