@@ -2,6 +2,7 @@ package com.cytenia.base;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
+import static host.TestHost.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import backend.SdkBackendServer;
 
@@ -57,7 +56,7 @@ public class ZeusSdkTest {
     @After
     public void tearDown() throws Exception {
         Adjust.setAttribution(null);
-        drain();
+        settle();
     }
 
     /** Starts the SDK, then the first activity (Adjust's session begins on its resume). */
@@ -68,18 +67,8 @@ public class ZeusSdkTest {
         if (activity == null) {
             activity = Robolectric.buildActivity(Activity.class).setup().get();
         }
-        drain();
+        settle();
         return finished[0];
-    }
-
-    /** Runs the main looper and waits until the SDK's background thread has done its work. */
-    private static void drain() throws InterruptedException {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(getMainLooper()).idle();
-            CountDownLatch latch = new CountDownLatch(1);
-            ZeusOSSDK.getInstance().post(latch::countDown);
-            assertTrue(latch.await(15, TimeUnit.SECONDS));
-        }
     }
 
     private UserRecord user() {
@@ -132,7 +121,7 @@ public class ZeusSdkTest {
         assertEquals(List.of(id, id), got);
 
         AnalyticsManager.getInstance().requestUserIdBySource("offerwall", new Callback(got));
-        drain();
+        settle();
         String bySource = got.get(2);
         assertNotEquals(id, bySource);
         assertEquals(bySource, ZeusOSSDK.getInstance().getUserId());
@@ -147,11 +136,11 @@ public class ZeusSdkTest {
         assertEquals(first.getFirstLoginTime(), first.getLastLoginTime());
         try {
             ZeusOSSDK.getInstance().init(app, null);
-            drain();
+            settle();
             assertEquals(1, user().getLoginDayCount());
             DateUtils.setServerTime(System.currentTimeMillis() + 86_400_000L);
             ZeusOSSDK.getInstance().init(app, null);
-            drain();
+            settle();
             assertEquals(2, user().getLoginDayCount());
             assertEquals(first.getFirstLoginTime(), user().getFirstLoginTime());
             assertTrue(user().getLastLoginTime() > first.getLastLoginTime() + 86_000_000L);
@@ -171,7 +160,7 @@ public class ZeusSdkTest {
         sdk.onLevelWin("main", "5", 30);
         AnalyticsManager.getInstance().logLevelFailed("main", "5", 9);
         sdk.onLevelWin("main", "6", 30);
-        drain();
+        settle();
         AnalyticsStore store = new AnalyticsStore();
         store.init(app);
         LevelRecord level = store.getLevelRecord("main", "5");
@@ -185,7 +174,7 @@ public class ZeusSdkTest {
 
         sdk.onUserLv(7);
         sdk.onUserLv(3);
-        drain();
+        settle();
         assertEquals(7, user().getUserLevel());
         assertEquals("7", firebase.userProperties.get("userLv"));
     }
@@ -273,7 +262,7 @@ public class ZeusSdkTest {
         assertEquals("tapjoy", sdk.getUserSource());
         assertEquals("g1", sdk.getUserSourceAdgroup());
         assertTrue(sdk.userSourceIsCpeNetwork());
-        drain();
+        settle();
         assertEquals("tapjoy", user().getSourceNetwork());
     }
 
@@ -294,7 +283,7 @@ public class ZeusSdkTest {
         sdk.onLevelWin("9", 5);
         sdk.onLevelEnter("mission_a1");
         sdk.onLevelWin("mission_a1", 5);
-        drain();
+        settle();
         AnalyticsStore store = new AnalyticsStore();
         store.init(app);
         assertEquals(2, store.getLevelRecord("side", "9").getWinCount());
@@ -313,13 +302,13 @@ public class ZeusSdkTest {
         ZeusCache.getInstance().saveString("cytenia_user_id", "");
         ZeusOSSDK.getInstance().init(app, null);
         Robolectric.buildActivity(Activity.class).setup();
-        drain();
+        settle();
         assertEquals(id, ZeusOSSDK.getInstance().getUserId());
         assertTrue(DateUtils.getStandardTime() > 0);
 
         List<String> got = new ArrayList<>();
         AnalyticsManager.getInstance().requestUserIdBySource("", new Callback(got));
-        drain();
+        settle();
         assertEquals(List.of("failed 400"), got);
         assertEquals(id, ZeusOSSDK.getInstance().getUserId());
     }

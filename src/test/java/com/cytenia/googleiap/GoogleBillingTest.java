@@ -26,12 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import backend.SdkBackendServer;
+import host.TestHost;
 
 /** Drives ZeusGoogleBilling as pay/YunbuPay does; every callback is recorded as a line in events. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +51,7 @@ public class GoogleBillingTest implements OnStartSetupFinishedListener, OnQueryF
         ZeusOSSDK.getInstance().init(app, null);
         SdkBackendServer.start(app);
         ZeusOSSDK.getInstance().setCheatFlag(false);
-        for (Class<?> c : new Class<?>[]{IapManager.class, BillingClientManager.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestHost.resetBilling();
         // the store starts each test with nothing owned
         BillingClient store = BillingClient.newBuilder(app).setListener((r, p) -> {}).build();
         for (String type : new String[]{"inapp", "subs"})

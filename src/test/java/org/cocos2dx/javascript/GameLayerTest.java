@@ -2,6 +2,8 @@ package org.cocos2dx.javascript;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
+import static host.TestHost.resetBilling;
+import static host.TestHost.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,8 +22,6 @@ import android.widget.EditText;
 import com.adjust.sdk.Adjust;
 import com.android.billingclient.api.PlayStore;
 import com.cytenia.base.ZeusOSSDK;
-import com.cytenia.googleiap.BillingClientManager;
-import com.cytenia.googleiap.IapManager;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.furywing.travel.merge.R;
@@ -45,14 +45,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import backend.SdkBackendServer;
 import log.JLog;
@@ -70,12 +67,7 @@ public class GameLayerTest {
 
     @Before
     public void launch() throws Exception {
-        // A new process: the billing singletons start unconnected, as on a real launch.
-        for (Class<?> c : new Class<?>[] {IapManager.class, BillingClientManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        resetBilling();
         SdkBackendServer.start(RuntimeEnvironment.getApplication());
         Cocos2dxJavascriptJavaBridge.addListener(listener);
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
@@ -87,17 +79,6 @@ public class GameLayerTest {
         Cocos2dxJavascriptJavaBridge.removeListener(listener);
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
-    }
-
-    /** Runs the main looper and waits for the SDK's background thread. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(getMainLooper()).idle();
-            CountDownLatch latch = new CountDownLatch(1);
-            ZeusOSSDK.getInstance().post(latch::countDown);
-            assertTrue(latch.await(15, TimeUnit.SECONDS));
-        }
-        shadowOf(getMainLooper()).idle();
     }
 
     /** The argument of the last call of func that reached the script side, or null. */

@@ -1,0 +1,45 @@
+package host;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.cytenia.base.ZeusOSSDK;
+import com.cytenia.googleiap.BillingClientManager;
+import com.cytenia.googleiap.IapManager;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * What the tests share: letting the SDK's work run, and the billing singletons of a new process.
+ */
+public final class TestHost {
+    private TestHost() {}
+
+    /**
+     * Runs the main looper and waits until the SDK's background thread has done its work; three
+     * passes, since replies there post more work.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(getMainLooper()).idle();
+            CountDownLatch latch = new CountDownLatch(1);
+            ZeusOSSDK.getInstance().post(latch::countDown);
+            assertTrue(latch.await(15, TimeUnit.SECONDS));
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * As on a new process: IapManager and BillingClientManager start unconnected.
+     */
+    public static void resetBilling() throws ReflectiveOperationException {
+        for (Class<?> c : new Class<?>[] {IapManager.class, BillingClientManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+}
