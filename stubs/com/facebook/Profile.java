@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's Profile: a user's public profile and the current one (set by a test), which live ProfileTrackers hear of.
+// Stand-in for the Facebook SDK's Profile: a user's public profile and the current one (loaded after a login, or set by a test), which live ProfileTrackers hear of.
 package com.facebook;
 
 import java.util.Objects;

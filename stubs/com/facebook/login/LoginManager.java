@@ -11,20 +11,23 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.Profile;
 import com.facebook.internal.CallbackManagerImpl;
 
 import java.util.Date;
 
 /**
  * The login intent goes to {@link #FACEBOOK_APP_PACKAGE} with {@link #ACTION_LOGIN}; its result
- * (RESULT_OK with {@link #EXTRA_ACCESS_TOKEN} and {@link #EXTRA_USER_ID}) reaches the callback
- * registered here once the activity forwards it to the CallbackManager.
+ * (RESULT_OK with {@link #EXTRA_ACCESS_TOKEN}, {@link #EXTRA_USER_ID} and {@link #EXTRA_NAME})
+ * reaches the callback registered here once the activity forwards it to the CallbackManager.
+ * After the callback's onSuccess the user's profile is loaded: it becomes the current Profile.
  */
 public class LoginManager {
     public static final String FACEBOOK_APP_PACKAGE = "com.facebook.katana";
     public static final String ACTION_LOGIN = "com.facebook.katana.LOGIN";
     public static final String EXTRA_ACCESS_TOKEN = "access_token";
     public static final String EXTRA_USER_ID = "user_id";
+    public static final String EXTRA_NAME = "name";
     private static final long TOKEN_LIFETIME_MS = 60L * 24 * 3600 * 1000;
 
     private static LoginManager instance;
@@ -78,7 +81,10 @@ public class LoginManager {
         }
         AccessToken accessToken = new AccessToken(token, userId, new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
         AccessToken.setCurrentAccessToken(accessToken);
+        // The new token's profile is not loaded yet; it is once the callback has heard of the login.
+        Profile.setCurrentProfile(null);
         cb.onSuccess(new LoginResult(accessToken));
+        Profile.setCurrentProfile(new Profile(userId, data.getStringExtra(EXTRA_NAME)));
         return true;
     }
 }

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import com.android.billingclient.api.PlayStore;
 import com.cytenia.base.ZeusOSSDK;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
+import com.facebook.login.LoginManager;
 import com.furywing.travel.merge.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -46,7 +48,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -151,14 +152,24 @@ public class GameLayerTest {
         String failure = last("sdk_gp.logined");
         assertTrue(failure, failure.startsWith("1,") && failure.contains("not installed"));
 
-        AccessToken.setCurrentAccessToken(new AccessToken("t", "fb7", new Date(System.currentTimeMillis() + 3600000)));
+        PackageInfo facebookApp = new PackageInfo();
+        facebookApp.packageName = LoginManager.FACEBOOK_APP_PACKAGE;
+        shadowOf(activity.getPackageManager()).installPackage(facebookApp);
         JGooglePlay.login("fb");
         settle();
-        assertEquals(failure, last("sdk_gp.logined"));
-        // The profile arrives after the token.
-        Profile.setCurrentProfile(new Profile("fb7", "Bo"));
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
         settle();
-        assertEquals("0,Bo,fb7", last("sdk_gp.logined"));
+        assertEquals("1,cancel", last("sdk_gp.logined"));
+
+        JGooglePlay.login("fb");
+        settle();
+        login = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "tok99")
+                .putExtra(LoginManager.EXTRA_USER_ID, "55501").putExtra(LoginManager.EXTRA_NAME, "Bo"));
+        settle();
+        assertEquals("0,Bo,55501", last("sdk_gp.logined"));
 
         JGooglePlay.share("{\"url\":\"com.furywing.travel.merge\",\"from\":\"&r=fb\",\"text\":\"Merge!\"}");
         settle();
