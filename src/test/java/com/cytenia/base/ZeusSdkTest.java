@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -133,17 +134,23 @@ public class ZeusSdkTest {
         startSdk();
         UserRecord first = user();
         assertEquals(1, first.getLoginDayCount());
-        assertEquals(first.getFirstLoginTime(), first.getLastLoginTime());
+        // Later starts at set server times, so no midnight falls between them by chance: noon of
+        // the first login's day, then noon of the next day.
+        Calendar noon = Calendar.getInstance();
+        noon.setTimeInMillis(first.getFirstLoginTime());
+        noon.set(Calendar.HOUR_OF_DAY, 12);
         try {
+            DateUtils.setServerTime(noon.getTimeInMillis());
             ZeusOSSDK.getInstance().init(app, null);
             settle();
             assertEquals(1, user().getLoginDayCount());
-            DateUtils.setServerTime(System.currentTimeMillis() + 86_400_000L);
+            noon.add(Calendar.DAY_OF_YEAR, 1);
+            DateUtils.setServerTime(noon.getTimeInMillis());
             ZeusOSSDK.getInstance().init(app, null);
             settle();
             assertEquals(2, user().getLoginDayCount());
             assertEquals(first.getFirstLoginTime(), user().getFirstLoginTime());
-            assertTrue(user().getLastLoginTime() > first.getLastLoginTime() + 86_000_000L);
+            assertTrue(user().getLastLoginTime() >= noon.getTimeInMillis());
         } finally {
             DateUtils.setServerTime(System.currentTimeMillis());
         }

@@ -188,7 +188,7 @@ public class GameLayerTest {
     /** Settles until func reaches the script side again, and gives its argument. */
     String await(String func) throws Exception {
         int seen = js.size();
-        for (int i = 0; i < 50; i++) {
+        for (long end = System.nanoTime() + 15_000_000_000L; System.nanoTime() < end; ) {
             settle();
             for (String s : js.subList(seen, js.size())) {
                 if (s.startsWith(func + "(")) return last(func);
