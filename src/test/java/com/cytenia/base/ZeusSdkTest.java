@@ -85,7 +85,7 @@ public class ZeusSdkTest {
     @Test
     public void job1_initReadsSettingsStartsAdjustGetsUserIdAndRecordsLogin() throws Exception {
         assertTrue(startSdk());
-        assertEquals("tm_merge_android", ZeusOSSDK.getInstance().getAppkey());
+        assertEquals("game_android", ZeusOSSDK.getInstance().getAppkey());
         assertEquals(32, ZeusOSSDK.getInstance().getAdjustAdid().length());
         assertNotNull(ZeusOSSDK.getInstance().getGoogleAdid());
         String id = ZeusOSSDK.getInstance().getUserId();

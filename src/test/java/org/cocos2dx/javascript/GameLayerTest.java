@@ -171,11 +171,11 @@ public class GameLayerTest {
         settle();
         assertEquals("0,Bo,55501", last("sdk_gp.logined"));
 
-        JGooglePlay.share("{\"url\":\"com.furywing.travel.merge\",\"from\":\"&r=fb\",\"text\":\"Merge!\"}");
+        JGooglePlay.share("{\"url\":\"org.example.game\",\"from\":\"&r=fb\",\"text\":\"Play!\"}");
         settle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getMessage().toString()
-                .contains("https://play.google.com/store/apps/details?id=com.furywing.travel.merge&r=fb"));
+                .contains("https://play.google.com/store/apps/details?id=org.example.game&r=fb"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("0,success", last("sdk_gp.shareed"));
@@ -248,7 +248,7 @@ public class GameLayerTest {
         assertEquals(Uri.parse("https://example.com/event"), nextStarted().getData());
 
         // Without a store app the web page opens; with one, the store's page.
-        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.furywing.travel.merge"));
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, resolver("com.android.chrome"));
         JGooglePlay.evaluateApp("");
         assertEquals(web.getData(), nextStarted().getData());
@@ -442,7 +442,7 @@ public class GameLayerTest {
         DeviceIdUtil.toSetting(activity);
         Intent settings = nextStarted();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
-        assertEquals("package:com.furywing.travel.merge", settings.getData().toString());
+        assertEquals("package:" + activity.getPackageName(), settings.getData().toString());
 
         boolean[] clicked = {false};
         DeviceIdUtil.confirmDialog(activity, "Title", "Message", () -> clicked[0] = true);
