@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.cytenia.base.ZeusOSSDK;
 import com.cytenia.googleiap.BillingClientManager;
 import com.cytenia.googleiap.IapManager;
+import com.cytenia.googleiap.ProductManager;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
@@ -33,10 +34,11 @@ public final class TestHost {
     }
 
     /**
-     * As on a new process: IapManager and BillingClientManager start unconnected.
+     * As on a new process: IapManager and BillingClientManager start unconnected, and
+     * ProductManager reads the catalogue anew.
      */
     public static void resetBilling() throws ReflectiveOperationException {
-        for (Class<?> c : new Class<?>[] {IapManager.class, BillingClientManager.class}) {
+        for (Class<?> c : new Class<?>[] {IapManager.class, BillingClientManager.class, ProductManager.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

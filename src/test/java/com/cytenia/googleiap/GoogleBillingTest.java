@@ -11,6 +11,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.PlayStore;
 import com.android.billingclient.api.Purchase;
+import com.cytenia.base.SdkParams;
 import com.cytenia.base.ZeusOSSDK;
 import com.cytenia.googleiap.api.GooglePurchase;
 import com.cytenia.googleiap.api.ProductDetails;
@@ -18,6 +19,8 @@ import com.cytenia.googleiap.api.PurchaseInfo;
 import com.cytenia.googleiap.api.ZeusGoogleBilling;
 import com.cytenia.googleiap.api.listener.*;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -153,6 +157,13 @@ public class GoogleBillingTest implements OnStartSetupFinishedListener, OnQueryF
 
     @Test
     public void errorPaths() throws Exception {
+        // The shipped settings mark no product non-consumable: mark noads so (until the next init).
+        Field config = SdkParams.class.getDeclaredField("config");
+        config.setAccessible(true);
+        JSONArray products = ((JSONObject) config.get(null)).getJSONObject("iap").getJSONArray("products");
+        for (int i = 0; i < products.length(); i++)
+            if (products.getJSONObject(i).getString("sku").equals("noads"))
+                products.getJSONObject(i).put("nonConsumable", true);
         billing.setOnQueryFinishedListener(this);
         IapManager.getInstance().queryInventoryInApp();
         assertEquals("[queryError]", events.toString());
