@@ -4,10 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.cytenia.base.SdkParams;
 import com.cytenia.base.ZeusOSSDK;
 import com.cytenia.googleiap.BillingClientManager;
 import com.cytenia.googleiap.IapManager;
 import com.cytenia.googleiap.ProductManager;
+
+import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
@@ -31,6 +34,15 @@ public final class TestHost {
             assertTrue(latch.await(15, TimeUnit.SECONDS));
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * The settings that SdkParams loaded, to change in place until the next init reads the file.
+     */
+    public static JSONObject settings() throws ReflectiveOperationException {
+        Field config = SdkParams.class.getDeclaredField("config");
+        config.setAccessible(true);
+        return (JSONObject) config.get(null);
     }
 
     /**

@@ -22,12 +22,10 @@ import com.cytenia.ads.api.listener.BannerAdListener;
 import com.cytenia.ads.api.listener.InterstitialAdListener;
 import com.cytenia.ads.api.listener.RewardAdLoadListener;
 import com.cytenia.ads.api.listener.RewardVideoAdListener;
-import com.cytenia.base.SdkParams;
 import com.cytenia.base.ZeusOSSDK;
 import com.cytenia.base.common.cache.ZeusCache;
 import com.google.android.ump.ConsentInformation;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +40,8 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import host.TestHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsManagerTest {
@@ -77,7 +77,7 @@ public class AdsManagerTest {
     }
 
     private static void iaa(String key, Object value) throws Exception {
-        ((JSONObject) get(SdkParams.class, null, "config")).getJSONObject("iaa").put(key, value);
+        TestHost.settings().getJSONObject("iaa").put(key, value);
     }
 
     // Waits for the reward ad's load thread, then runs what it posted (and what is due in ms).

@@ -11,7 +11,6 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.PlayStore;
 import com.android.billingclient.api.Purchase;
-import com.cytenia.base.SdkParams;
 import com.cytenia.base.ZeusOSSDK;
 import com.cytenia.googleiap.api.GooglePurchase;
 import com.cytenia.googleiap.api.ProductDetails;
@@ -20,7 +19,6 @@ import com.cytenia.googleiap.api.ZeusGoogleBilling;
 import com.cytenia.googleiap.api.listener.*;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -158,9 +155,7 @@ public class GoogleBillingTest implements OnStartSetupFinishedListener, OnQueryF
     @Test
     public void errorPaths() throws Exception {
         // The shipped settings mark no product non-consumable: mark noads so (until the next init).
-        Field config = SdkParams.class.getDeclaredField("config");
-        config.setAccessible(true);
-        JSONArray products = ((JSONObject) config.get(null)).getJSONObject("iap").getJSONArray("products");
+        JSONArray products = TestHost.settings().getJSONObject("iap").getJSONArray("products");
         for (int i = 0; i < products.length(); i++)
             if (products.getJSONObject(i).getString("sku").equals("noads"))
                 products.getJSONObject(i).put("nonConsumable", true);
