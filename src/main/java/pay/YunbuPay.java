@@ -251,6 +251,8 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
   @Override
   public void onPurchaseCanceled() {
     msgbox("onPurchaseCanceled");
+    if (_fname.equals(mInstace._payed)) SDKWrapper.n7calltojs("sdk_gp.payed", "-2,cancel");
+    else if (_fname.equals(mInstace._subsed)) SDKWrapper.n7calltojs("sdk_gp.subsed", "-2,cancel");
   }
 
   @Override
@@ -261,6 +263,11 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
       // Runs a purchase query under the same flow name, so an owned in-app item whose SKU matches
       // _productId gets consumed. Subscriptions are skipped here.
       if (!_fname.equals(mInstace._subsed)) refreshPurchasesAsync(mInstace._fname);
+    } else if (_fname.equals(mInstace._payed)) {
+      SDKWrapper.n7calltojs("sdk_gp.payed", "-2,payed onPurchaseFailed " + i);
+    }
+    if (_fname.equals(mInstace._subsed)) {
+      SDKWrapper.n7calltojs("sdk_gp.subsed", "-2,subsed onPurchaseFailed " + i);
     }
   }
 
@@ -269,6 +276,8 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
     msgbox("onPurchaseError: " + s);
     if (_fname.equals(mInstace._subsed)) {
       SDKWrapper.n7calltojs("sdk_gp.subsed", "-2," + s);
+    } else if (_fname.equals(mInstace._payed)) {
+      SDKWrapper.n7calltojs("sdk_gp.payed", "-2," + s);
     }
   }
 
@@ -421,6 +430,7 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
     // name is stored because the async results do not carry it.
     this.SKU_GAS = new String[0];
     this.repaireOrderList = new PurchaseInfo[0];
+    this.subsTime.clear();
     this.queryPurchasesFname = fname;
     msgbox("refreshPurchasesAsync: " + fname);
     // Both queries are started. Subscription results feed subsTime whatever the flow name is.
@@ -482,6 +492,7 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
    */
   public void repairOrder(final String s) {
     msgbox("repairOrder: " + s);
+    mInstace.repairLen = 0;
     for (PurchaseInfo item : mInstace.repaireOrderList) {
       mInstace.consumePurchase(item, mInstace._repairOrder);
     }
@@ -493,7 +504,8 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
   }
 
   /**
-   * Replies "0,a=t|b=t", or "1," while no valid subscription has been reported yet.
+   * Replies "0,a=t|b=t", or "1," while no valid subscription has been reported since the last
+   * purchase query started.
    */
   public void querySubs(final String s) {
     if (mInstace.subsTime.size() > 0) {

@@ -46,14 +46,15 @@ abstract class FullscreenAd {
     }
 
     /**
-     * Uses up the loaded ad: displayed, revenue paid, then what the ad type reports after.
+     * Uses up the loaded ad: displayed, revenue paid, then what the ad type reports after. A
+     * destroyed activity can't open the ad's screen, so that display fails.
      */
     public void showAd(String placement, Activity activity) {
         mainHandler.post(() -> {
             MaxAd ad = loadedAd;
             loadedAd = null;
-            if (ad == null) {
-                listener.onAdDisplayFailed(null, new MaxError(-23, "Ad not ready"));
+            if (ad == null || activity.isDestroyed()) {
+                listener.onAdDisplayFailed(ad, new MaxError(-23, ad == null ? "Ad not ready" : "Activity destroyed"));
                 return;
             }
             listener.onAdDisplayed(ad);

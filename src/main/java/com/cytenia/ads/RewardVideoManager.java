@@ -35,7 +35,7 @@ public class RewardVideoManager {
 
     private String location;
 
-    private static RewardVideoManager instance = null;
+    private static volatile RewardVideoManager instance = null;
 
     private RewardVideoManager() {
     }

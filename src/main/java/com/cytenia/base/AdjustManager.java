@@ -26,7 +26,7 @@ public class AdjustManager {
 
     private static final String logTag = "com.cytenia.base.a";
     private static final Object instanceLock = new Object();
-    private static AdjustManager instance;
+    private static volatile AdjustManager instance;
 
     private String googleAdid;
 

@@ -35,7 +35,7 @@ public class AnalyticsManager {
     private UserSourceAttributeListener attributeListener;
     private String userId;
 
-    private static AnalyticsManager instance;
+    private static volatile AnalyticsManager instance;
     private static final Object instanceLock = new Object();
 
     private AnalyticsManager() {

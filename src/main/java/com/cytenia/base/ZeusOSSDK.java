@@ -34,7 +34,7 @@ public class ZeusOSSDK {
 
     private Handler mainHandler;
 
-    private static ZeusOSSDK instance;
+    private static volatile ZeusOSSDK instance;
 
     private ZeusOSSDK() {}
 

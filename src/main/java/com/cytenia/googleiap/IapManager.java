@@ -35,7 +35,7 @@ public class IapManager {
      * Created lazily in getInstance under lock; the null check is repeated inside the lock so two
      * racing callers still create only one manager.
      */
-    private static IapManager instance = null;
+    private static volatile IapManager instance = null;
 
     private OnStartSetupFinishedListener setupListener;
     private OnQueryFinishedListener queryListener;

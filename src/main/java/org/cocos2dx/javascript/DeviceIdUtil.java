@@ -258,8 +258,8 @@ public class DeviceIdUtil {
         final Activity activity = (Activity) context;
         if (requestCode == REQUEST_APPLY_PERM) {
             // Only the first result is checked. For the storage request, that is the READ
-            // permission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // permission. A cancelled request has no results and fails with -2.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 SDKWrapper.n7jlog("imei:permission is granted after requested！");
                 if (cplister != null) {
                     // The listener is cleared after one call, so it fires at most once per
@@ -267,7 +267,7 @@ public class DeviceIdUtil {
                     cplister.onPermissionOK();
                     cplister = null;
                 }
-            } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 SDKWrapper.n7jlog("imei:permission is not granted after requested！");
                 if (cplister != null) {
                     cplister.onPermissionFail(-1);
@@ -457,6 +457,7 @@ public class DeviceIdUtil {
             fo = new FileOutputStream(destPath, true);
         } catch (Exception ex) {
             SDKWrapper.n7jlog("copyFile2:" + ex.getMessage());
+            try { fi.close(); } catch (Exception ignored) { }
             return -3;
         }
         try {
@@ -471,6 +472,8 @@ public class DeviceIdUtil {
             fo.close();
         } catch (Exception ex) {
             SDKWrapper.n7jlog("copyFile3:" + ex.getMessage());
+            try { fi.close(); } catch (Exception ignored) { }
+            try { fo.close(); } catch (Exception ignored) { }
             return -4;
         }
         return 0;

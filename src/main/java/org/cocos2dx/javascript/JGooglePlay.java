@@ -127,7 +127,7 @@ public class JGooglePlay implements pf_interface
     
     
     public static void jumpApp(String _date_){  
-    	String[] _l = _date_.split("\\|");
+    	String[] _l = _date_.split("\\|", -1);
     	msgbox("jumpapp.json:"+_l);
     	_evaluateApp(_l[0],_l[1],_l[2]);
     }
@@ -230,7 +230,7 @@ public class JGooglePlay implements pf_interface
 		String[] _parr = param.split("&");
 		for(int i = 0;i < _parr.length; i++) {
 			
-			String[] _arr = _parr[i].split("=");
+			String[] _arr = _parr[i].split("=", -1);
 			if(_arr[0].equals("tap")) {
 				
 				

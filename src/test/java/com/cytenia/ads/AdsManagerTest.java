@@ -158,7 +158,8 @@ public class AdsManagerTest {
     public void rewardVideoNotReadyLoadsThenReportsRewardCloseAndBackInFront() throws Exception {
         ActivityManager.MemoryInfo low = new ActivityManager.MemoryInfo();
         low.lowMemory = true;
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(low);
+        ActivityManager memory = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(memory).setMemoryInfo(low);
         MaxAd.setUnitLoadFails("rv_unit_a", true);
         AdsManager ads = start();
         settle();
@@ -192,6 +193,14 @@ public class AdsManagerTest {
         controller.pause().resume();
         settle();
         assertEquals("start,show,close:true,", log.toString());
+
+        // The stuck show left its unit marked ready with no ad behind it: the show fails, and a
+        // new pass loads every unit.
+        log.setLength(0);
+        shadowOf(memory).setMemoryInfo(new ActivityManager.MemoryInfo());
+        ads.showRewardVideoAd(activity, "shop", rewardListener);
+        settle();
+        assertEquals("error-1,ready,ready,ready,", log.toString());
     }
 
     @Test
@@ -207,7 +216,9 @@ public class AdsManagerTest {
             step(60);
             assertEquals(k, count("ready,"));
         }
-        ads.showRewardVideoAd(activity, "shop", rewardListener);
+        // The screen was made anew after the ads were set up: the ad shows on the new one.
+        controller.pause().stop().destroy();
+        ads.showRewardVideoAd(Robolectric.buildActivity(Activity.class).setup().get(), "shop", rewardListener);
         settle();
         AdjustAdRevenue paid = Adjust.trackedAdRevenues.get(0);
         assertEquals("rv_unit_b", paid.adRevenueUnit);

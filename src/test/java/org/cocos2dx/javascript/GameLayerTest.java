@@ -204,10 +204,13 @@ public class GameLayerTest {
         String skus = await("sdk_gp.querySkused");
         assertTrue(skus, skus.startsWith("USD|") && skus.contains("gem1=") && skus.contains("subscribe1="));
 
-        // Unpaid: the flow is cancelled and nothing is reported.
+        // Unpaid: the flow is cancelled, and that is reported as a failed purchase.
         JGooglePlay.pay("{\"sku\":\"gem1\",\"isf\":\"1\"}");
-        settle();
-        assertNull(last("sdk_gp.payed"));
+        assertEquals("-2,cancel", await("sdk_gp.payed"));
+        JGooglePlay.subs("{\"sku\":\"subscribe1\"}");
+        assertEquals("-2,cancel", await("sdk_gp.subsed"));
+        JGooglePlay.pay("{\"sku\":\"gem9\",\"isf\":\"1\"}");
+        assertEquals("-2,payed onPurchaseFailed 4", await("sdk_gp.payed"));
         JGooglePlay.pay("{\"isf\":\"1\"}");
         assertTrue(await("sdk_gp.payed").startsWith("-1,"));
 
@@ -216,18 +219,21 @@ public class GameLayerTest {
         String payed = await("sdk_gp.payed");
         assertTrue(payed, payed.matches("0,GPA\\.[^,]+,[^,]+,gem1"));
 
-        // Paid while the backend is away: unverified, so the order stays stuck until repaired.
-        SdkBackendServer.stop();
-        PlayStore.payNextFlow(null);
-        JGooglePlay.pay("{\"sku\":\"gem2\",\"isf\":\"1\"}");
-        assertTrue(await("sdk_gp.payed").startsWith("-100,"));
-        SdkBackendServer.start(activity);
-        JGooglePlay.stuckOrder("");
-        assertTrue(await("sdk_gp.stuckOrdered").contains(",gem2,"));
-        JGooglePlay.repairOrder("");
-        assertEquals("0,", await("sdk_gp.repairOrdered"));
-        JGooglePlay.stuckOrder("");
-        assertEquals("1,", await("sdk_gp.stuckOrdered"));
+        // Paid while the backend is away: unverified, so the order stays stuck until repaired,
+        // each time.
+        for (String sku : new String[] {"gem2", "gem3"}) {
+            SdkBackendServer.stop();
+            PlayStore.payNextFlow(null);
+            JGooglePlay.pay("{\"sku\":\"" + sku + "\",\"isf\":\"1\"}");
+            assertTrue(await("sdk_gp.payed").startsWith("-100,"));
+            SdkBackendServer.start(activity);
+            JGooglePlay.stuckOrder("");
+            assertTrue(await("sdk_gp.stuckOrdered").contains("," + sku + ","));
+            JGooglePlay.repairOrder("");
+            assertEquals("0,", await("sdk_gp.repairOrdered"));
+            JGooglePlay.stuckOrder("");
+            assertEquals("1,", await("sdk_gp.stuckOrdered"));
+        }
 
         PlayStore.payNextFlow(null);
         JGooglePlay.subs("{\"sku\":\"subscribe1\"}");
@@ -258,6 +264,10 @@ public class GameLayerTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, resolver("com.android.vending"));
         JGooglePlay.jumpApp("com.other.game|v|&ref=1");
         assertEquals(market.getData(), nextStarted().getData());
+        Intent plain = new Intent(market).setData(Uri.parse("market://details?id=com.other.game"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(plain, resolver("com.android.vending"));
+        JGooglePlay.jumpApp("com.other.game||");
+        assertEquals(plain.getData(), nextStarted().getData());
     }
 
     private static ResolveInfo resolver(String pkg) {
@@ -271,6 +281,7 @@ public class GameLayerTest {
 
     @Test
     public void tapTextOpensTextEntryAndItsTextReturns() throws Exception {
+        JGooglePlay.gameParam("tap=");
         JGooglePlay.gameParam("lang=en&tap=hello");
         AppActivity.enter("");
         ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
@@ -418,8 +429,9 @@ public class GameLayerTest {
             public void onPermissionFail(int code) { result[0] = code; }
         };
         String[] perms = {Manifest.permission.READ_PHONE_STATE};
-        int[][] answers = {{PackageManager.PERMISSION_GRANTED}, {PackageManager.PERMISSION_DENIED}, {5}};
-        int[] expected = {1, -1, -2};
+        // The last answer is a cancelled request, which has no results.
+        int[][] answers = {{PackageManager.PERMISSION_GRANTED}, {PackageManager.PERMISSION_DENIED}, {5}, {}};
+        int[] expected = {1, -1, -2, -2};
         for (int i = 0; i < answers.length; i++) {
             result[0] = 0;
             shadowOf(activity.getApplication()).denyPermissions(perms);
@@ -427,7 +439,7 @@ public class GameLayerTest {
             assertEquals(DeviceIdUtil.REQUEST_APPLY_PERM, shadowOf(activity).getLastRequestedPermission().requestCode);
             // As Android hands the permission screen's answer back to the activity.
             shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", DeviceIdUtil.REQUEST_APPLY_PERM,
-                    Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", perms)
+                    Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", answers[i].length > 0 ? perms : new String[0])
                             .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", answers[i]));
             assertEquals(expected[i], result[0]);
         }

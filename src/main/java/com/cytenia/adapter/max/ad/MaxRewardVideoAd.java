@@ -68,8 +68,9 @@ public class MaxRewardVideoAd implements IRewardVideoAd {
     private long loadFailedTime = 0;
 
     /**
-     * Only ever increases or jumps to the list size. Once it reaches the size, chained loading
-     * stops, and reloads come only from close, load timeout or the periodic check.
+     * Only increases or jumps to the list size, until a show with no ready unit starts a new pass
+     * from 0. Once it reaches the size, chained loading stops, and reloads come only from close,
+     * load timeout, the periodic check or such a show.
      */
     private int currentLoadIndex = 0;
 
@@ -265,6 +266,7 @@ public class MaxRewardVideoAd implements IRewardVideoAd {
     @Override
     public void showAd(Activity activity, String location) {
         mLocation = location;
+        mActivity = activity;
         showBestAd();
     }
 
@@ -301,7 +303,8 @@ public class MaxRewardVideoAd implements IRewardVideoAd {
     }
 
     private void loadNextAdInQueue() {
-        // The index is never reset, so after one full pass this returns at once.
+        // Only a show with no ready unit resets the index, so after one full pass this returns at
+        // once.
         if (currentLoadIndex >= mAdUnitIds.size()) {
             return;
         }
@@ -347,12 +350,16 @@ public class MaxRewardVideoAd implements IRewardVideoAd {
         }
 
 
-        // Both the local flag and the SDK's own ready state must agree. Otherwise ads are
-        // requested again instead of shown.
+        // Both the local flag and the SDK's own ready state must agree. Otherwise the show fails
+        // and ads are requested again.
         if (bestAd == null || !bestAd.ad.isReady()) {
             // 如果没有合适的广告,重新刷新广告.
             LogUtils.w(TAG, "No valid ads ready to show, refreshing ads.");
+            if (mRewardAdListener != null) {
+                mRewardAdListener.onAdShowError(-1, "no ad ready to show");
+            }
 
+            currentLoadIndex = 0;
             preloadAds();
             return;
         }
