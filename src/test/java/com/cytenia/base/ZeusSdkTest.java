@@ -83,7 +83,7 @@ public class ZeusSdkTest {
     }
 
     @Test
-    public void job1_initReadsSettingsStartsAdjustGetsUserIdAndRecordsLogin() throws Exception {
+    public void initReadsSettingsStartsAdjustGetsUserIdAndRecordsLogin() throws Exception {
         assertTrue(startSdk());
         assertEquals("game_android", ZeusOSSDK.getInstance().getAppkey());
         assertEquals(32, ZeusOSSDK.getInstance().getAdjustAdid().length());
@@ -98,7 +98,7 @@ public class ZeusSdkTest {
     }
 
     @Test
-    public void job1_withoutBackendUserIdFallsBackToLocalId() throws Exception {
+    public void withoutBackendUserIdFallsBackToLocalId() throws Exception {
         SdkBackendServer.stop();
         try {
             assertTrue(startSdk());
@@ -110,7 +110,7 @@ public class ZeusSdkTest {
     }
 
     @Test
-    public void job2_userIdReadyAndUserIdBySource() throws Exception {
+    public void userIdReadyAndUserIdBySource() throws Exception {
         List<String> got = new ArrayList<>();
         ZeusOSSDK.getInstance().init(app, null);
         AnalyticsManager.getInstance().onUserIdReady(new Callback(got));
@@ -130,7 +130,7 @@ public class ZeusSdkTest {
     }
 
     @Test
-    public void job3_loginDayCount() throws Exception {
+    public void loginDayCount() throws Exception {
         startSdk();
         UserRecord first = user();
         assertEquals(1, first.getLoginDayCount());
@@ -157,7 +157,7 @@ public class ZeusSdkTest {
     }
 
     @Test
-    public void job4_levels() throws Exception {
+    public void levels() throws Exception {
         startSdk();
         CyteNiaAnalytics sdk = CyteNiaAnalytics.getInstance();
         int levels = user().getLevelCount();
@@ -187,7 +187,7 @@ public class ZeusSdkTest {
     }
 
     @Test
-    public void job5_eventRouting() throws Exception {
+    public void eventRouting() throws Exception {
         startSdk();
         CyteNiaAnalytics sdk = CyteNiaAnalytics.getInstance();
         Adjust.trackedEvents.clear();
@@ -214,7 +214,7 @@ public class ZeusSdkTest {
     }
 
     @Test
-    public void job6_consent() throws Exception {
+    public void consent() throws Exception {
         startSdk();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_PurposeConsents", "0111").commit();
         ZeusOSSDK.getInstance().checkUserUmpConsentResult(true, activity);
@@ -239,7 +239,7 @@ public class ZeusSdkTest {
     }
 
     @Test
-    public void job7_statsAndSettings() throws Exception {
+    public void statsAndSettings() throws Exception {
         startSdk();
         ZeusOSSDK sdk = ZeusOSSDK.getInstance();
         int pays = sdk.getPayCount();
@@ -274,7 +274,7 @@ public class ZeusSdkTest {
     }
 
     @Test
-    public void rules_levelStatesAndKeys() throws Exception {
+    public void levelStatesAndKeys() throws Exception {
         startSdk();
         CyteNiaAnalytics sdk = CyteNiaAnalytics.getInstance();
         AnalyticsManager manager = AnalyticsManager.getInstance();
@@ -302,7 +302,7 @@ public class ZeusSdkTest {
     }
 
     @Test
-    public void rules_userIdFollowsDeviceAndSourceErrors() throws Exception {
+    public void userIdFollowsDeviceAndSourceErrors() throws Exception {
         startSdk();
         String id = ZeusOSSDK.getInstance().getUserId();
         // a reinstall on the same device: no cached id, the same advertising ids
@@ -321,7 +321,7 @@ public class ZeusSdkTest {
     }
 
     @Test
-    public void rules_revenueRouting() throws Exception {
+    public void revenueRouting() throws Exception {
         startSdk();
         AnalyticsManager manager = AnalyticsManager.getInstance();
         CyteNiaAnalytics.getInstance().reportAdRevenueToAdjust(0.0025, "USD", AdPlatform.MAX, "REWARDED", "AppLovin", "unit1");

@@ -105,7 +105,7 @@ public class GameLayerTest {
     }
 
     @Test
-    public void start_logsKeyHashesAndStartsServicesAndSdk() {
+    public void startLogsKeyHashesAndStartsServicesAndSdk() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof DDApplication);
         assertTrue(logged("KeyHash:"));
         assertSame(activity, SDKWrapper.getAppActivity());
