@@ -44,7 +44,7 @@ public class GoogleLogin implements login_interface {
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             // The result comes back through onActivityResult with RC_SIGN_IN. The context must be
             // an Activity for this cast.
-            GoogleLogin.safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221((Activity) context, signInIntent, RC_SIGN_IN);
+            GoogleLogin.safedk_Activity_startActivityForResult((Activity) context, signInIntent, RC_SIGN_IN);
         }
     }
 
@@ -165,7 +165,7 @@ public class GoogleLogin implements login_interface {
     /**
      * A null intent starts nothing, so no result will arrive.
      */
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null)
             return;

@@ -297,7 +297,7 @@ public class DeviceIdUtil {
                 || TextUtils.equals(brand.toLowerCase(), "honor"))
             gotoHuaweiPermission(activity);
         else
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, getAppDetailSettingIntent(activity));
+            safedk_Activity_startActivity(activity, getAppDetailSettingIntent(activity));
     }
 
     private static void gotoMiuiPermission(Activity activity) {
@@ -308,17 +308,17 @@ public class DeviceIdUtil {
             ComponentName componentName = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.setComponent(componentName);
             intent.putExtra("extra_pkgname", activity.getPackageName());
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            safedk_Activity_startActivity(activity, intent);
         } catch (Exception e) {
             try {
                 Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
                 ComponentName componentName = new ComponentName("com.miui.securitycenter", "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
                 intent.setComponent(componentName);
                 intent.putExtra("extra_pkgname", activity.getPackageName());
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+                safedk_Activity_startActivity(activity, intent);
             } catch (Exception e1) {
                 // This last fallback is not guarded, so a failure here propagates to the caller.
-                safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, getAppDetailSettingIntent(activity));
+                safedk_Activity_startActivity(activity, getAppDetailSettingIntent(activity));
             }
         }
 
@@ -332,10 +332,10 @@ public class DeviceIdUtil {
             Intent intent = new Intent("com.meizu.safe.security.SHOW_APPSEC");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra("packageName", activity.getPackageName());
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            safedk_Activity_startActivity(activity, intent);
         } catch (Exception e) {
             e.printStackTrace();
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, getAppDetailSettingIntent(activity));
+            safedk_Activity_startActivity(activity, getAppDetailSettingIntent(activity));
         }
     }
 
@@ -350,10 +350,10 @@ public class DeviceIdUtil {
                             "com.huawei.systemmanager",
                             "com.huawei.permissionmanager.ui.MainActivity");
             intent.setComponent(comp);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            safedk_Activity_startActivity(activity, intent);
         } catch (Exception e) {
             e.printStackTrace();
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, getAppDetailSettingIntent(activity));
+            safedk_Activity_startActivity(activity, getAppDetailSettingIntent(activity));
         }
     }
 
@@ -995,7 +995,7 @@ public class DeviceIdUtil {
         return s_random.nextInt(bound);
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored instead of being passed to startActivity.
         if (intent == null) {

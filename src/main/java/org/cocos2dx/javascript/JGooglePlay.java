@@ -101,7 +101,7 @@ public class JGooglePlay implements pf_interface
        Intent intent  = new Intent(); 
        intent.setAction("android.intent.action.VIEW");
        intent.setData(uri);
-	   safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(SDKWrapper.getAppActivity(),intent);
+	   safedk_AppActivity_startActivity(SDKWrapper.getAppActivity(),intent);
     }
 
     
@@ -136,7 +136,7 @@ public class JGooglePlay implements pf_interface
 		try {
 			String[] _l = _data_.split("\\|");
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(_l[0]));
-			safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533((Activity)JGooglePlay.getInstance().context, intent);
+			safedk_Activity_startActivity((Activity)JGooglePlay.getInstance().context, intent);
 		} catch (Exception e) {
 			SDKWrapper.n7jlog("jumpUrl Intent not found");
 		}
@@ -164,13 +164,13 @@ public class JGooglePlay implements pf_interface
 			it.setPackage("com.android.vending");
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if(it.resolveActivity(_c_.getPackageManager())!=null){
-				safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(_c_,it);
+				safedk_Activity_startActivity(_c_,it);
 			} else {
 				//此脚本执行的是跳转到play下载游戏页面
 				it = new Intent(Intent.ACTION_VIEW);
 				it.setData(Uri.parse("https://play.google.com/store/apps/details?id="+pname));
 				if(it.resolveActivity(_c_.getPackageManager())!=null){  
-					safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(_c_,it);
+					safedk_Activity_startActivity(_c_,it);
 				}
 			}
 		} catch (Exception e) {
@@ -257,6 +257,16 @@ public class JGooglePlay implements pf_interface
 		JTapjoy.tjadd(param);
 	}
     
-	public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");        if(intent == null) return;        BrandSafetyUtils.detectAdClick(intent, "org.coco2dx");        activity.startActivity(intent);    }
-	public static void safedk_AppActivity_startActivity_ed3af5fcb570281f804e1e7f38f0f052(AppActivity appActivity, Intent intent) {        Logger.d("SafeDK-Special|SafeDK: Call> Lorg/cocos2dx/javascript/AppActivity;->startActivity(Landroid/content/Intent;)V");        if(intent == null) return;        BrandSafetyUtils.detectAdClick(intent, "org.coco2dx");        appActivity.startActivity(intent);    }
+	public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
+		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
+		if(intent == null) return;
+		BrandSafetyUtils.detectAdClick(intent, "org.coco2dx");
+		activity.startActivity(intent);
+	}
+	public static void safedk_AppActivity_startActivity(AppActivity appActivity, Intent intent) {
+		Logger.d("SafeDK-Special|SafeDK: Call> Lorg/cocos2dx/javascript/AppActivity;->startActivity(Landroid/content/Intent;)V");
+		if(intent == null) return;
+		BrandSafetyUtils.detectAdClick(intent, "org.coco2dx");
+		appActivity.startActivity(intent);
+	}
 }
