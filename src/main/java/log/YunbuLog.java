@@ -13,13 +13,13 @@ import org.cocos2dx.javascript.SDKWrapper;
 
 public class YunbuLog implements LogBase {
 
-    private static YunbuLog _ins = null;
+    private static YunbuLog instance = null;
 
     /**
      * Returns the most recently constructed instance, or null before any construction.
      */
     public static YunbuLog getInstance(){
-        return _ins;
+        return instance;
     }
 
     private void msgbox(String m) {
@@ -28,7 +28,7 @@ public class YunbuLog implements LogBase {
     }
 
     public YunbuLog(Context ctx, String gameid){
-        _ins = this;
+        instance = this;
         init(ctx, gameid);
     }
 

@@ -38,17 +38,17 @@ public class FBlogin implements login_interface {
     private ShareDialog shareDialog;
 
 
-    public static FBlogin mInstace = null;
+    public static FBlogin mInstance = null;
 
     /**
      * The first call creates the shared instance, and later calls return that same object, so
      * state set through vinit is visible to every caller of getInstance.
      */
     public static FBlogin getInstance() {
-        if (mInstace == null)
-            mInstace = new FBlogin();
+        if (mInstance == null)
+            mInstance = new FBlogin();
 
-        return mInstace;
+        return mInstance;
     }
 
     @Override

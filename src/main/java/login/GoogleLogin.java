@@ -25,13 +25,13 @@ import org.cocos2dx.javascript.login_interface;
  */
 public class GoogleLogin implements login_interface {
 
-    public static GoogleLogin mInstace = null;
+    public static GoogleLogin mInstance = null;
 
     public static GoogleLogin getInstance() {
-        if (mInstace == null)
-            mInstace = new GoogleLogin();
+        if (mInstance == null)
+            mInstance = new GoogleLogin();
 
-        return mInstace;
+        return mInstance;
     }
 
     @Override

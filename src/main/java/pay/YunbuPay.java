@@ -38,14 +38,14 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
   //region 字段
   private Context context = null;
   /**
-   * Methods read their state through mInstace rather than this, so the object in use must be the
+   * Methods read their state through mInstance rather than this, so the object in use must be the
    * one getInstance returned.
    */
-  public static YunbuPay mInstace = null;
+  public static YunbuPay mInstance = null;
   public boolean test_subs = false;
   public List<String> subsTime = new ArrayList<>();
-  public String[] SKU_GAS = new String[0];
-  public PurchaseInfo[] repaireOrderList = new PurchaseInfo[0];
+  public String[] purchasedSkus = new String[0];
+  public PurchaseInfo[] repairOrderList = new PurchaseInfo[0];
   public int repairLen = 0;
 
   private static final String[] SUBS_IDS = {"subscribe1", "subscribe2", "subscribe3"};
@@ -67,10 +67,10 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
 
   //region 生命周期函数
   public static YunbuPay getInstance() {
-    if (mInstace == null) {
-      mInstace = new YunbuPay();
+    if (mInstance == null) {
+      mInstance = new YunbuPay();
     }
-    return mInstace;
+    return mInstance;
   }
 
   private void msgbox(String s) {
@@ -156,18 +156,18 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
       final Purchase purchase = objs.purchase;
       final String fname = objs.fname;
       msgbox("onConsumeSuccess.purchase: " + purchase.toString());
-      if (fname.equals(mInstace._payed)) {
+      if (fname.equals(mInstance._payed)) {
         int isf = isfValue == null || (Float.parseFloat(isfValue) > 0) ? 0 : 1;
         // Sends "0,orderId,token,sku". Only the first SKU of the purchase is reported.
         String s = "0," + purchase.getOrderId() + "," + purchase.getPurchaseToken() + "," + purchase.getSkus().get(0);
         msgbox("PayMethodActivity:Problem setting up In-app Billing:" + s);
         SDKWrapper.n7calltojs("sdk_gp.payed", s);
-      } else if (fname.equals(mInstace._repairOrder)) {
+      } else if (fname.equals(mInstance._repairOrder)) {
         // repairOrdered "0," is sent only once the number of successful consumes equals the size
-        // of repaireOrderList.
+        // of repairOrderList.
         repairLen++;
-        msgbox("repairOrder:" + repairLen + " repaireOrderList.len:" + repaireOrderList.length);
-        if (repairLen == repaireOrderList.length) {
+        msgbox("repairOrder:" + repairLen + " repairOrderList.len:" + repairOrderList.length);
+        if (repairLen == repairOrderList.length) {
           SDKWrapper.n7calltojs("sdk_gp.repairOrdered", "0,");
         }
       }
@@ -186,9 +186,9 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
       final Purchase purchase = objs.purchase;
       final String fname = objs.fname;
       msgbox("onConsumeFail.i: " + i + "purchase: " + purchase.toString());
-      if (fname.equals(mInstace._payed)) {
+      if (fname.equals(mInstance._payed)) {
         SDKWrapper.n7calltojs("sdk_gp.payed", "-2,payed onConsumeFail " + i);
-      } else if (fname.equals(mInstace._repairOrder)) {
+      } else if (fname.equals(mInstance._repairOrder)) {
         // Each failed repair consume sends its own "1," message.
         SDKWrapper.n7calltojs("sdk_gp.repairOrdered", "1," + _repairOrder + " onConsumeFail " + i);
       }
@@ -210,7 +210,7 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
     // _fname holds the flow of the last pullUpPay. In-app purchases are verified with an empty
     // product id and then consumed. Subscriptions are verified with the game product id and
     // reported with their expiry, and they are never consumed.
-    if (_fname.equals(mInstace._payed)) {
+    if (_fname.equals(mInstance._payed)) {
       final String fname = _fname;
       ZeusGoogleBilling.getInstance().verifyPurchase(purchase, "",
           new OnVerifyPurchaseListener() {
@@ -251,8 +251,8 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
   @Override
   public void onPurchaseCanceled() {
     msgbox("onPurchaseCanceled");
-    if (_fname.equals(mInstace._payed)) SDKWrapper.n7calltojs("sdk_gp.payed", "-2,cancel");
-    else if (_fname.equals(mInstace._subsed)) SDKWrapper.n7calltojs("sdk_gp.subsed", "-2,cancel");
+    if (_fname.equals(mInstance._payed)) SDKWrapper.n7calltojs("sdk_gp.payed", "-2,cancel");
+    else if (_fname.equals(mInstance._subsed)) SDKWrapper.n7calltojs("sdk_gp.subsed", "-2,cancel");
   }
 
   @Override
@@ -262,11 +262,11 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
     if (i == 7) {
       // Runs a purchase query under the same flow name, so an owned in-app item whose SKU matches
       // _productId gets consumed. Subscriptions are skipped here.
-      if (!_fname.equals(mInstace._subsed)) refreshPurchasesAsync(mInstace._fname);
-    } else if (_fname.equals(mInstace._payed)) {
+      if (!_fname.equals(mInstance._subsed)) refreshPurchasesAsync(mInstance._fname);
+    } else if (_fname.equals(mInstance._payed)) {
       SDKWrapper.n7calltojs("sdk_gp.payed", "-2,payed onPurchaseFailed " + i);
     }
-    if (_fname.equals(mInstace._subsed)) {
+    if (_fname.equals(mInstance._subsed)) {
       SDKWrapper.n7calltojs("sdk_gp.subsed", "-2,subsed onPurchaseFailed " + i);
     }
   }
@@ -274,9 +274,9 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
   @Override
   public void onPurchaseError(String s) {
     msgbox("onPurchaseError: " + s);
-    if (_fname.equals(mInstace._subsed)) {
+    if (_fname.equals(mInstance._subsed)) {
       SDKWrapper.n7calltojs("sdk_gp.subsed", "-2," + s);
-    } else if (_fname.equals(mInstace._payed)) {
+    } else if (_fname.equals(mInstance._payed)) {
       SDKWrapper.n7calltojs("sdk_gp.payed", "-2," + s);
     }
   }
@@ -361,23 +361,23 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
         // 1 is Purchase.PurchaseState.PURCHASED, so pending purchases are not collected.
         if (purchase.getPurchaseState() != 1) continue;
         // Each SKU adds one entry, so a purchase with several SKUs appears several times in
-        // repaireOrderList.
-        this.SKU_GAS = Arrays.copyOf(this.SKU_GAS, this.SKU_GAS.length + 1);
-        this.SKU_GAS[this.SKU_GAS.length - 1] = sk;
+        // repairOrderList.
+        this.purchasedSkus = Arrays.copyOf(this.purchasedSkus, this.purchasedSkus.length + 1);
+        this.purchasedSkus[this.purchasedSkus.length - 1] = sk;
         msgbox("onQueryPurchaseFinishInApp.productId: " + _productId + " purchaseSku: " + sk);
-        this.repaireOrderList = Arrays.copyOf(this.repaireOrderList, this.repaireOrderList.length + 1);
-        this.repaireOrderList[this.repaireOrderList.length - 1] = item;
+        this.repairOrderList = Arrays.copyOf(this.repairOrderList, this.repairOrderList.length + 1);
+        this.repairOrderList[this.repairOrderList.length - 1] = item;
         // In the pay flow, only the purchase matching the pending product is consumed now.
-        // Everything else stays in repaireOrderList for repairOrder.
-        if (fname.equals(mInstace._payed) && _productId.equals(sk)) {
+        // Everything else stays in repairOrderList for repairOrder.
+        if (fname.equals(mInstance._payed) && _productId.equals(sk)) {
           consumePurchase(item, fname);
         }
       }
     }
     // Sends "0,sku1,sku2," with a trailing comma, or "1," when nothing purchased was found.
-    if (fname.equals(mInstace._stuckOrder)) {
-      if (mInstace.SKU_GAS.length > 0) {
-        final String[] sks = mInstace.SKU_GAS;
+    if (fname.equals(mInstance._stuckOrder)) {
+      if (mInstance.purchasedSkus.length > 0) {
+        final String[] sks = mInstance.purchasedSkus;
         String ss = "0,";
         for (final String sk : sks) {
           ss += sk + ",";
@@ -406,7 +406,7 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
               if (!googlePurchase.isValidSubscription()) return;
               String productId = googlePurchase.getProductId() + "=" + googlePurchase.getSubscribeExpireTime();
               msgbox("onQuerySubValidFinish.productId: " + productId);
-              mInstace.subsTime.add(productId);
+              mInstance.subsTime.add(productId);
             }
             @Override
             public void onQuerySubValidFail(int errorCode, String msg) {
@@ -428,8 +428,8 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
   private void refreshPurchasesAsync(String fname) {
     // Clears the collected results before a new query, so they reflect only this query. The flow
     // name is stored because the async results do not carry it.
-    this.SKU_GAS = new String[0];
-    this.repaireOrderList = new PurchaseInfo[0];
+    this.purchasedSkus = new String[0];
+    this.repairOrderList = new PurchaseInfo[0];
     this.subsTime.clear();
     this.queryPurchasesFname = fname;
     msgbox("refreshPurchasesAsync: " + fname);
@@ -458,32 +458,32 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
       JSONObject obj = new JSONObject(s);
       final String productId = obj.getString("sku");
       msgbox("YunbuPay.pay:" + productId);
-      mInstace._productId = productId;
-      mInstace._fname = fname;
-      if (fname.equals(mInstace._payed)) {
+      mInstance._productId = productId;
+      mInstance._fname = fname;
+      if (fname.equals(mInstance._payed)) {
         final String isf = obj.getString("isf");
-        mInstace.isfValue = isf;
+        mInstance.isfValue = isf;
         ZeusGoogleBilling.getInstance().purchaseInApp((Activity) context, productId, "");
       } else {
-        if (fname.equals(mInstace._subsed)) {
+        if (fname.equals(mInstance._subsed)) {
           ZeusGoogleBilling.getInstance().purchaseSubs((Activity) context, productId, "");
         }
       }
     } catch (Exception e) {
       msgbox("PayMethodActivity:pay:ERROR:" + s);
-      if (fname.equals(mInstace._payed)) SDKWrapper.n7calltojs("sdk_gp.payed", "-1," + e.getMessage());
-      else if (fname.equals(mInstace._subsed)) SDKWrapper.n7calltojs("sdk_gp.subsed", "-1," + e.getMessage());
+      if (fname.equals(mInstance._payed)) SDKWrapper.n7calltojs("sdk_gp.payed", "-1," + e.getMessage());
+      else if (fname.equals(mInstance._subsed)) SDKWrapper.n7calltojs("sdk_gp.subsed", "-1," + e.getMessage());
     }
   }
 
   public void pay(final String s) {
     msgbox("pay: " + s);
-    pullUpPay(mInstace._payed, s);
+    pullUpPay(mInstance._payed, s);
   }
 
   public void subs(final String s) {
     msgbox("subs: " + s);
-    pullUpPay(mInstace._subsed, s);
+    pullUpPay(mInstance._subsed, s);
   }
 
   /**
@@ -492,15 +492,15 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
    */
   public void repairOrder(final String s) {
     msgbox("repairOrder: " + s);
-    mInstace.repairLen = 0;
-    for (PurchaseInfo item : mInstace.repaireOrderList) {
-      mInstace.consumePurchase(item, mInstace._repairOrder);
+    mInstance.repairLen = 0;
+    for (PurchaseInfo item : mInstance.repairOrderList) {
+      mInstance.consumePurchase(item, mInstance._repairOrder);
     }
   }
 
   public void stuckOrder(final String s) {
     msgbox("stuckOrder: " + s);
-    mInstace.refreshPurchasesAsync(mInstace._stuckOrder);
+    mInstance.refreshPurchasesAsync(mInstance._stuckOrder);
   }
 
   /**
@@ -508,10 +508,10 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
    * purchase query started.
    */
   public void querySubs(final String s) {
-    if (mInstace.subsTime.size() > 0) {
-      String st = "0," + mInstace.subsTime.get(0);
-      for (int i = 1; i < mInstace.subsTime.size(); i++) {
-        st = st + "|" + mInstace.subsTime.get(i);
+    if (mInstance.subsTime.size() > 0) {
+      String st = "0," + mInstance.subsTime.get(0);
+      for (int i = 1; i < mInstance.subsTime.size(); i++) {
+        st = st + "|" + mInstance.subsTime.get(i);
       }
       msgbox("querySubs:" + st);
       SDKWrapper.n7calltojs("sdk_gp.querySubsed", st);

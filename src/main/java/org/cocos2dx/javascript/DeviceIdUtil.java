@@ -108,8 +108,8 @@ public class DeviceIdUtil {
             Class<?> c = telephonyManager.getClass();
             // getImei is called by reflection, so a missing method throws a caught exception
             // instead of failing at link time.
-            Method getMeid = c.getMethod("getImei");
-            imei = (String) getMeid.invoke(telephonyManager);
+            Method getImei = c.getMethod("getImei");
+            imei = (String) getImei.invoke(telephonyManager);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -23,9 +23,9 @@ public class EnterActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_enter);
-    Bundle bunde = this.getIntent().getExtras();
+    Bundle bundle = this.getIntent().getExtras();
     // A missing "default" value is treated as an empty string.
-    String strMsg = bunde.getString("default");
+    String strMsg = bundle.getString("default");
     if (strMsg == null) strMsg = "";
     SDKWrapper.n7jlog("EnterActivity:default:msg:" + strMsg);
     final EditText edit = (EditText) findViewById(R.id.textView);

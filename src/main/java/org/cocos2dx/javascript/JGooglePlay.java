@@ -21,14 +21,14 @@ public class JGooglePlay implements pf_interface
 	
 	public Context context = null;
 	
-	public static JGooglePlay mInstace = null;
+	public static JGooglePlay mInstance = null;
 	
 	public static JGooglePlay getInstance() {
-		if (mInstace != null) {
-			return mInstace;
+		if (mInstance != null) {
+			return mInstance;
 		}
-		mInstace =  new JGooglePlay();
-		return mInstace;
+		mInstance =  new JGooglePlay();
+		return mInstance;
 	}
 	
 	

@@ -28,14 +28,14 @@ public class JTapjoy implements pf_interface
 	    private static final boolean TJLOG = false;
 	private static final String PLACEMENT_NAME = "offerwall";
 
-    private static JTapjoy mInstace = null;
+    private static JTapjoy mInstance = null;
 
     // メンバ変数
     private TJPlacement mTJPlacement = null;
 	public static JTapjoy getInstance() {
-		if (mInstace != null) return mInstace;
-        mInstace = new JTapjoy();
-		return mInstace;
+		if (mInstance != null) return mInstance;
+        mInstance = new JTapjoy();
+		return mInstance;
 	}
 	
 	private static void message(String msg) {
@@ -105,7 +105,7 @@ public class JTapjoy implements pf_interface
 	}
 
 
-    private static boolean bFristReady = false;
+    private static boolean bFirstReady = false;
     private void __initPlacement(){
 
         if(mTJPlacement != null) return;
@@ -125,8 +125,8 @@ public class JTapjoy implements pf_interface
             @Override
             public void onContentReady(TJPlacement tjPlacement) {
                 message("onContentReady:" + tjPlacement.getName());
-	            if(!bFristReady) {
-	            	bFristReady = true;
+	            if(!bFirstReady) {
+	            	bFirstReady = true;
 	            	SDKWrapper.n7calltojs("sdk_gp.tjreadyed", "1");
 	            }
             }
