@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class FirRemoteConfig implements LogBase {
 
     private static boolean isDebug;
-    private Activity _c_                            = null;
+    private Activity activity = null;
     private FirebaseRemoteConfig mFirebaseRemoteConfig = null;
 
     public FirRemoteConfig(Context ctx) {
@@ -31,15 +31,15 @@ public class FirRemoteConfig implements LogBase {
 
             // The context must be an Activity. Any other context throws here, the error is logged,
             // and no config is fetched.
-            _c_ = (Activity)ctx;
-            __initFirebaseConfig();
+            activity = (Activity)ctx;
+            initFirebaseConfig();
         }
         catch (Exception ex) {
             SDKWrapper.n7jlog("FirRemoteConfig:init:error:" + ex.getMessage() );
         }
     }
 
-    private void __initFirebaseConfig () {
+    private void initFirebaseConfig () {
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         // 1800 seconds means Remote Config serves cached values for at least 30 minutes between
@@ -52,7 +52,7 @@ public class FirRemoteConfig implements LogBase {
 
         // The listener is bound to the activity, so the Tasks API drops it when that activity
         // stops and a late result is then ignored.
-        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(_c_, new OnCompleteListener<Boolean>() {
+        mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {

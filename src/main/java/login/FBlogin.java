@@ -55,10 +55,10 @@ public class FBlogin implements login_interface {
     public void login() {
         // The context must be an Activity stored by vinit or onCreate before login runs; any other
         // Context fails this cast.
-        Activity _activity = (Activity) getInstance().context;
+        Activity activity = (Activity) getInstance().context;
         // With NATIVE_ONLY, login goes only through the installed Facebook app.
         LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_ONLY);
-        LoginManager.getInstance().logInWithReadPermissions(_activity, Arrays.asList("public_profile"));
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
     }
 
     /**
@@ -145,20 +145,20 @@ public class FBlogin implements login_interface {
     }
 
     public void loginResult(String msg) {
-        AccessToken _token = AccessToken.getCurrentAccessToken();
-        boolean _result = _token != null && !_token.isExpired();
-        msgbox("FBLogin Result:" + _result);
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        boolean loggedIn = token != null && !token.isExpired();
+        msgbox("FBLogin Result:" + loggedIn);
         // A missing or expired token counts as failure, and msg is forwarded unchanged.
-        if (!_result) {
+        if (!loggedIn) {
             msgbox("FBLogin Result error:" + msg);
             SDKWrapper.n7calltojs("sdk_gp.logined",msg);
         } else {
-            final String uid = _token.getUserId();
-            Profile _profile = Profile.getCurrentProfile();
+            final String uid = token.getUserId();
+            Profile currentProfile = Profile.getCurrentProfile();
 
             // The profile can arrive after the token. The tracker reports the login once on the
             // first change, then stops.
-            if (_profile == null) {
+            if (currentProfile == null) {
                 // Wait for the profile to be loaded before reporting the login
                 getInstance().mProfileTracker = new ProfileTracker() {
                     @Override
@@ -171,7 +171,7 @@ public class FBlogin implements login_interface {
                     }
                 };
             } else {
-                loginCb(_profile.getName(), uid);
+                loginCb(currentProfile.getName(), uid);
             }
         }
     }

@@ -39,7 +39,7 @@ public class GoogleLogin implements login_interface {
         // A previously signed-in account is reported at once, without showing any sign-in screen.
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
         if(account != null) {
-            __Account(account);
+            reportAccount(account);
         }else {
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             // The result comes back through onActivityResult with RC_SIGN_IN. The context must be
@@ -123,7 +123,7 @@ public class GoogleLogin implements login_interface {
         }
     }
 
-    private void __Account(GoogleSignInAccount account){
+    private void reportAccount(GoogleSignInAccount account){
         String name = account.getDisplayName();
         String uid  = account.getId();
         Uri uri = account.getPhotoUrl();
@@ -142,7 +142,7 @@ public class GoogleLogin implements login_interface {
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            __Account(account);
+            reportAccount(account);
         } catch (ApiException e) {
 
             String msg = GoogleSignInStatusCodes.getStatusCodeString(e.getStatusCode());

@@ -148,13 +148,13 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
   @Override
   public void onConsumeSuccess(PurchaseInfo pi) {
     if (pi.getPurchase() == null) return;
-    final String fn = pi.getPurchase().getPurchaseToken();
+    final String token = pi.getPurchase().getPurchaseToken();
     // The map is keyed by purchase token and filled by consumePurchase, which tells this callback
     // which flow started the consume. Without an entry the consume is only logged.
-    final ConsumeObj objs = consumeObjHashMap.get(fn);
-    if (objs != null) {
-      final Purchase purchase = objs.purchase;
-      final String fname = objs.fname;
+    final ConsumeObj consumeObj = consumeObjHashMap.get(token);
+    if (consumeObj != null) {
+      final Purchase purchase = consumeObj.purchase;
+      final String fname = consumeObj.fname;
       msgbox("onConsumeSuccess.purchase: " + purchase.toString());
       if (fname.equals(mInstance._payed)) {
         int isf = isfValue == null || (Float.parseFloat(isfValue) > 0) ? 0 : 1;
@@ -171,20 +171,20 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
           SDKWrapper.n7calltojs("sdk_gp.repairOrdered", "0,");
         }
       }
-      consumeObjHashMap.remove(fn);
+      consumeObjHashMap.remove(token);
     } else {
-      msgbox("onConsumeSuccess.get Failed: " + fn);
+      msgbox("onConsumeSuccess.get Failed: " + token);
     }
   }
 
   @Override
   public void onConsumeFail(int i, PurchaseInfo pi) {
     if (pi.getPurchase() == null) return;
-    final String fn = pi.getPurchase().getPurchaseToken();
-    final ConsumeObj objs = consumeObjHashMap.get(fn);
-    if (objs != null) {
-      final Purchase purchase = objs.purchase;
-      final String fname = objs.fname;
+    final String token = pi.getPurchase().getPurchaseToken();
+    final ConsumeObj consumeObj = consumeObjHashMap.get(token);
+    if (consumeObj != null) {
+      final Purchase purchase = consumeObj.purchase;
+      final String fname = consumeObj.fname;
       msgbox("onConsumeFail.i: " + i + "purchase: " + purchase.toString());
       if (fname.equals(mInstance._payed)) {
         SDKWrapper.n7calltojs("sdk_gp.payed", "-2,payed onConsumeFail " + i);
@@ -192,9 +192,9 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
         // Each failed repair consume sends its own "1," message.
         SDKWrapper.n7calltojs("sdk_gp.repairOrdered", "1," + _repairOrder + " onConsumeFail " + i);
       }
-      consumeObjHashMap.remove(fn);
+      consumeObjHashMap.remove(token);
     } else {
-      msgbox("onConsumeFail.get Failed: " + i + ",s: " + fn);
+      msgbox("onConsumeFail.get Failed: " + i + ",s: " + token);
     }
   }
 

@@ -159,16 +159,16 @@ public class DeviceIdUtil {
             // Seven fixed digits followed by eight digits, each a Build field's length mod 10. For
             // example, a BOARD of length 7 contributes "7". Equal Build values therefore always
             // give the same string. No IMEI is read here.
-            String m_szImei = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10
+            String buildDigits = "3883756" + Build.BOARD.length() % 10 + Build.BRAND.length() % 10
                     + Build.DEVICE.length() % 10
                     + Build.HARDWARE.length() % 10 + Build.ID.length() % 10 + Build.MODEL.length() % 10
                     + Build.PRODUCT.length() % 10 + Build.SERIAL.length() % 10;
 
             // 序列号（sn）
-            String m_szSerial = Build.SERIAL;
+            String serial = Build.SERIAL;
             // Each 32-bit hashCode fills one 64-bit half of the UUID, so the result depends only
             // on these Build fields.
-            UUID deviceUuid = new UUID(m_szImei.hashCode(), m_szSerial.hashCode());
+            UUID deviceUuid = new UUID(buildDigits.hashCode(), serial.hashCode());
             uuid = deviceUuid.toString();
         } catch (Exception ex) {
             ex.printStackTrace();

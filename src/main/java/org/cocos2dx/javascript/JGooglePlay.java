@@ -108,11 +108,11 @@ public class JGooglePlay implements pf_interface
     private static void msgbox(String msg) {
     	msg = "JP:"+msg;
     	if(_GM_) {
-	    	final Activity _c_ = (Activity)JGooglePlay.getInstance().context;
-			final String _msg_ = msg;
-	    	_c_.runOnUiThread(new Runnable() {
+	    	final Activity activity = (Activity)JGooglePlay.getInstance().context;
+			final String text = msg;
+	    	activity.runOnUiThread(new Runnable() {
 	    		public void run() {
-	    		    Toast.makeText(_c_, _msg_, Toast.LENGTH_SHORT).show(); 
+	    		    Toast.makeText(activity, text, Toast.LENGTH_SHORT).show(); 
 	    		}
 	    	});
     	} else {
@@ -120,22 +120,22 @@ public class JGooglePlay implements pf_interface
     		SDKWrapper.n7jlog(msg);
     	}
     }
-    public static void evaluateApp(String _date_){  
+    public static void evaluateApp(String data){  
     	String packname = ((Activity)JGooglePlay.getInstance().context).getPackageName();
     	_evaluateApp(packname, "", "");
     }
     
     
-    public static void jumpApp(String _date_){  
-    	String[] _l = _date_.split("\\|", -1);
-    	msgbox("jumpapp.json:"+_l);
-    	_evaluateApp(_l[0],_l[1],_l[2]);
+    public static void jumpApp(String data){  
+    	String[] parts = data.split("\\|", -1);
+    	msgbox("jumpapp.json:"+parts);
+    	_evaluateApp(parts[0],parts[1],parts[2]);
     }
     
-    public static void jumpUrl(String _data_) {
+    public static void jumpUrl(String data) {
 		try {
-			String[] _l = _data_.split("\\|");
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(_l[0]));
+			String[] parts = data.split("\\|");
+			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(parts[0]));
 			safedk_Activity_startActivity((Activity)JGooglePlay.getInstance().context, intent);
 		} catch (Exception e) {
 			SDKWrapper.n7jlog("jumpUrl Intent not found");
@@ -143,11 +143,11 @@ public class JGooglePlay implements pf_interface
     }
     
     //退出游戏
-    public static void forceExitGame(String str_){
-        final AppActivity _c_ = SDKWrapper.getAppActivity();
-    	_c_.runOnUiThread(new Runnable() {
+    public static void forceExitGame(String param){
+        final AppActivity activity = SDKWrapper.getAppActivity();
+    	activity.runOnUiThread(new Runnable() {
     		public void run() {
-	    		_c_.exitGame();
+	    		activity.exitGame();
        		}
   		});
     }
@@ -157,20 +157,20 @@ public class JGooglePlay implements pf_interface
     			pname += gjp;
     	}
     	msgbox("jumpapp:"+pname+gjv);
-		Activity _c_ = (Activity)JGooglePlay.getInstance().context;
+		Activity activity = (Activity)JGooglePlay.getInstance().context;
 		try {
 			Uri uri = Uri.parse("market://details?id="+pname);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			it.setPackage("com.android.vending");
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			if(it.resolveActivity(_c_.getPackageManager())!=null){
-				safedk_Activity_startActivity(_c_,it);
+			if(it.resolveActivity(activity.getPackageManager())!=null){
+				safedk_Activity_startActivity(activity,it);
 			} else {
 				//此脚本执行的是跳转到play下载游戏页面
 				it = new Intent(Intent.ACTION_VIEW);
 				it.setData(Uri.parse("https://play.google.com/store/apps/details?id="+pname));
-				if(it.resolveActivity(_c_.getPackageManager())!=null){  
-					safedk_Activity_startActivity(_c_,it);
+				if(it.resolveActivity(activity.getPackageManager())!=null){  
+					safedk_Activity_startActivity(activity,it);
 				}
 			}
 		} catch (Exception e) {
@@ -227,14 +227,14 @@ public class JGooglePlay implements pf_interface
 	public static void gameParam(String param) {
 		if(param == null) return;
 		SDKWrapper.n7jlog("gameParam:"+param);
-		String[] _parr = param.split("&");
-		for(int i = 0;i < _parr.length; i++) {
+		String[] pairs = param.split("&");
+		for(int i = 0;i < pairs.length; i++) {
 			
-			String[] _arr = _parr[i].split("=", -1);
-			if(_arr[0].equals("tap")) {
+			String[] pair = pairs[i].split("=", -1);
+			if(pair[0].equals("tap")) {
 				
 				
-				SDKWrapper.getAppActivity().setTapText(_arr[1]);
+				SDKWrapper.getAppActivity().setTapText(pair[1]);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class JTapjoy implements pf_interface
 {
-	 private Activity _c_ = null;
+	 private Activity activity = null;
 	    private static final String SDK_KEY = "YOUR_TAPJOY_SDK_KEY";
 	    private static final boolean TJLOG = false;
 	private static final String PLACEMENT_NAME = "offerwall";
@@ -44,11 +44,11 @@ public class JTapjoy implements pf_interface
 	
 	public void vinit(Context c) {
 		
-        Tapjoy.setActivity(_c_ = (Activity)(c));
+        Tapjoy.setActivity(activity = (Activity)(c));
 	
        
 	}
-	public void _startInit(String pid){
+	public void startInit(String pid){
         Hashtable<String, Object> connectFlags = new Hashtable<String, Object>();
 		if(TJLOG) {
 			connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "true");
@@ -60,12 +60,12 @@ public class JTapjoy implements pf_interface
 		}
             connectFlags.put("TJC_OPTION_USER_ID", pid);
         // Tapjoy Connect
-        Tapjoy.connect(_c_.getApplicationContext(), SDK_KEY, connectFlags, new TJConnectListener() {
+        Tapjoy.connect(activity.getApplicationContext(), SDK_KEY, connectFlags, new TJConnectListener() {
             @Override
             public void onConnectSuccess() {
                 // Tapjoy Placementの準備
                 message("onConnectSuccess");
-                __initPlacement();
+                initPlacement();
 
             }
         });
@@ -95,7 +95,7 @@ public class JTapjoy implements pf_interface
 			JSONObject json = new JSONObject(params);
 			if(json.has("pid")) {
 				String pid = (String)json.getString("pid");
-				_startInit(pid);
+				startInit(pid);
 			} else {
 				message("onLogined error not pid");
 			} 
@@ -106,7 +106,7 @@ public class JTapjoy implements pf_interface
 
 
     private static boolean bFirstReady = false;
-    private void __initPlacement(){
+    private void initPlacement(){
 
         if(mTJPlacement != null) return;
 
