@@ -23,8 +23,7 @@ public class YunbuLog implements LogBase {
     }
 
     private void msgbox(String m) {
-        String ms = "YunbuLog:" + m;
-        SDKWrapper.n7jlog(ms);
+        SDKWrapper.n7jlog("YunbuLog:" + m);
     }
 
     public YunbuLog(Context ctx, String gameid){
@@ -49,8 +48,7 @@ public class YunbuLog implements LogBase {
 
         msgbox("onLogin:arr.length:" + arr.length);
         if (arr.length > 7) {
-            String extp = arr[7];
-            setUserProperty(extp);
+            setUserProperty(arr[7]);
         }
     }
 
@@ -146,8 +144,7 @@ public class YunbuLog implements LogBase {
 
         // UserP carries the user property string from arr[1]; see setUserProperty.
         if (evn.equals("UserP")) {
-            String chkstr = arr[1];
-            setUserProperty(chkstr);
+            setUserProperty(arr[1]);
             return;
         }
         else if (evn.contains("heart_not_enough")) {
@@ -200,7 +197,7 @@ public class YunbuLog implements LogBase {
 
         // Events without a "thr" key are logged only when they are one of these four names; every
         // other such event is dropped.
-        if (false == m.containsKey("thr")) {
+        if (!m.containsKey("thr")) {
             if (evn.equals("gift_dialog_show")
                 || evn.equals("activity_enter")
                 || evn.equals("gift_dialog_click")
@@ -341,8 +338,7 @@ public class YunbuLog implements LogBase {
         try {
 
             Bundle par = new Bundle();
-            String networkName    = network;
-            par.putString("network", networkName);
+            par.putString("network", network);
             par.putString("adUnitId", adUnitId);
 
             // The cast truncates: 0.0025 USD gives 2500 micros. Revenue above about 2147.48 clamps

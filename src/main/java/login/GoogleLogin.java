@@ -44,7 +44,7 @@ public class GoogleLogin implements login_interface {
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             // The result comes back through onActivityResult with RC_SIGN_IN. The context must be
             // an Activity for this cast.
-            GoogleLogin.safedk_Activity_startActivityForResult((Activity) context, signInIntent, RC_SIGN_IN);
+            safedk_Activity_startActivityForResult((Activity) context, signInIntent, RC_SIGN_IN);
         }
     }
 

@@ -139,7 +139,7 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
       .setOnConsumeFinishedListener(this)
       .setOnStartSetupFinishedListener(this)
       .setOnQueryPurchaseAsyncListener(this)
-      .build((Context) context);
+      .build(context);
   }
 
   //endregion
@@ -377,9 +377,8 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
     // Sends "0,sku1,sku2," with a trailing comma, or "1," when nothing purchased was found.
     if (fname.equals(mInstance._stuckOrder)) {
       if (mInstance.purchasedSkus.length > 0) {
-        final String[] sks = mInstance.purchasedSkus;
         String ss = "0,";
-        for (final String sk : sks) {
+        for (final String sk : mInstance.purchasedSkus) {
           ss += sk + ",";
         }
         SDKWrapper.n7calltojs("sdk_gp.stuckOrdered", ss);
@@ -404,9 +403,9 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
             @Override
             public void onQuerySubValidFinish(GooglePurchase googlePurchase) {
               if (!googlePurchase.isValidSubscription()) return;
-              String productId = googlePurchase.getProductId() + "=" + googlePurchase.getSubscribeExpireTime();
-              msgbox("onQuerySubValidFinish.productId: " + productId);
-              mInstance.subsTime.add(productId);
+              String productExpiry = googlePurchase.getProductId() + "=" + googlePurchase.getSubscribeExpireTime();
+              msgbox("onQuerySubValidFinish.productId: " + productExpiry);
+              mInstance.subsTime.add(productExpiry);
             }
             @Override
             public void onQuerySubValidFail(int errorCode, String msg) {
@@ -461,8 +460,7 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
       mInstance._productId = productId;
       mInstance._fname = fname;
       if (fname.equals(mInstance._payed)) {
-        final String isf = obj.getString("isf");
-        mInstance.isfValue = isf;
+        mInstance.isfValue = obj.getString("isf");
         ZeusGoogleBilling.getInstance().purchaseInApp((Activity) context, productId, "");
       } else {
         if (fname.equals(mInstance._subsed)) {

@@ -146,7 +146,7 @@ public class DeviceIdUtil {
         String serial = "";
         try {
             // Returns "" only when reading the field throws.
-            serial = android.os.Build.SERIAL;
+            serial = Build.SERIAL;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -192,8 +192,7 @@ public class DeviceIdUtil {
             // unavailable.
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             digest.reset();
-            byte[] b = digest.digest(s.getBytes("utf-8"));
-            return b;
+            return digest.digest(s.getBytes("utf-8"));
         } catch (Exception ex) {
             return "".getBytes();
         }
@@ -287,7 +286,7 @@ public class DeviceIdUtil {
     public static void toSetting(Activity activity) {
         // The brand is matched case-insensitively. Any brand without a vendor page goes straight
         // to the app details screen.
-        String brand = android.os.Build.BRAND;
+        String brand = Build.BRAND;
         if (TextUtils.equals(brand.toLowerCase(), "redmi")
                 || TextUtils.equals(brand.toLowerCase(), "xiaomi"))
             gotoMiuiPermission(activity);

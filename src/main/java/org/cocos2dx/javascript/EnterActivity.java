@@ -28,12 +28,12 @@ public class EnterActivity extends Activity {
     String strMsg = bundle.getString("default");
     if (strMsg == null) strMsg = "";
     SDKWrapper.n7jlog("EnterActivity:default:msg:" + strMsg);
-    final EditText edit = (EditText) findViewById(R.id.textView);
+    final EditText edit = findViewById(R.id.textView);
     edit.setText(strMsg);
     // Places the cursor after the prefilled text.
     edit.setSelection(strMsg.length());
 
-    final Button button = (Button) findViewById(R.id.button);
+    final Button button = findViewById(R.id.button);
     // The label changes only when the first configured locale's language is "zh". Otherwise the
     // layout's text is kept.
     if (getLanguage().equals("zh")) button.setText("确定");

@@ -121,7 +121,7 @@ public class JGooglePlay implements pf_interface
     	}
     }
     public static void evaluateApp(String data){  
-    	String packname = ((Activity)JGooglePlay.getInstance().context).getPackageName();
+    	String packname = JGooglePlay.getInstance().context.getPackageName();
     	_evaluateApp(packname, "", "");
     }
     

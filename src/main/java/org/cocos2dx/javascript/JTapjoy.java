@@ -44,7 +44,7 @@ public class JTapjoy implements pf_interface
 	
 	public void vinit(Context c) {
 		
-        Tapjoy.setActivity(activity = (Activity)(c));
+        Tapjoy.setActivity(activity = (Activity) c);
 	
        
 	}
@@ -77,7 +77,7 @@ public class JTapjoy implements pf_interface
 		            message("getBalanceIsChange:" + currencyName + "|" + amount);
 		        }
 		    });
-		 Tapjoy.setUserID((String)(pid), new TJSetUserIDListener() {
+		 Tapjoy.setUserID(pid, new TJSetUserIDListener() {
 				@Override
 				public void onSetUserIDSuccess() {
 					message("onSetUserIDSuccess:"+pid);
@@ -94,7 +94,7 @@ public class JTapjoy implements pf_interface
 		try {
 			JSONObject json = new JSONObject(params);
 			if(json.has("pid")) {
-				String pid = (String)json.getString("pid");
+				String pid = json.getString("pid");
 				startInit(pid);
 			} else {
 				message("onLogined error not pid");

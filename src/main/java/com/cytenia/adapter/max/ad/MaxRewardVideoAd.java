@@ -1,6 +1,7 @@
 package com.cytenia.adapter.max.ad;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -397,8 +398,8 @@ public class MaxRewardVideoAd implements IRewardVideoAd {
 
     private boolean isLowMemory() {
         // 获取 ActivityManager
-        android.app.ActivityManager activityManager = (android.app.ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
-        android.app.ActivityManager.MemoryInfo memoryInfo = new android.app.ActivityManager.MemoryInfo();
+        ActivityManager activityManager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 
         // 获取内存信息
         activityManager.getMemoryInfo(memoryInfo);
