@@ -294,8 +294,7 @@ public class YunbuLog implements LogBase {
         String gup = "";
         String tid = p[0];
 
-        // 103 == 'g'
-        if ( tid.indexOf(103) > 0) {
+        if ( tid.indexOf('g') > 0) {
             // indexOf > 0 ignores a 'g' in the first position. "12g3" gives tid "12" and group
             // "3", and onLevelEnter then takes the group first.
             String[] spl = p[0].split("g");
@@ -316,7 +315,7 @@ public class YunbuLog implements LogBase {
         String tid = p[0];
 
         // The split is the same as in onMissionBegin; "12g3" reports onLevelWin("3", "12", 0).
-        if ( tid.indexOf(103) > 0){
+        if ( tid.indexOf('g') > 0){
             String[] spl = p[0].split("g");
             tid = spl[0];
             gup = spl[1];

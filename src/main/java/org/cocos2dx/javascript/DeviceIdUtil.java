@@ -430,7 +430,7 @@ public class DeviceIdUtil {
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                             },
-                            990);
+                            REQUEST_APPLY_PERM);
         } else {
             lister.onPermissionOK();
         }
