@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class AdsManager {
 
-    private static final String TAG = "com.cytenia.ads.a";
+    private static final String TAG = "com.cytenia.ads.AdsManager";
     
     private BannerAdManager bannerAdManager;
     private InterstitialAdManager interstitialAdManager;

@@ -24,7 +24,7 @@ public class RewardVideoManager {
     private boolean platformReady = false;
     private long showStartTime = 0L;
 
-    private static final String TAG = "com.cytenia.ads.f";
+    private static final String TAG = "com.cytenia.ads.RewardVideoManager";
 
 
     private IRewardVideoAd rewardVideoAd;

@@ -24,7 +24,7 @@ import java.util.Map;
 
 public class AdjustManager {
 
-    private static final String logTag = "com.cytenia.base.a";
+    private static final String logTag = "com.cytenia.base.AdjustManager";
     private static final Object instanceLock = new Object();
     private static volatile AdjustManager instance;
 

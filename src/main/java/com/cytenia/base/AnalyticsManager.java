@@ -26,7 +26,7 @@ import java.util.Random;
  * since they use the loggers and store it sets up.
  */
 public class AnalyticsManager {
-    private static final String logTag = "com.cytenia.base.i0";
+    private static final String logTag = "com.cytenia.base.AnalyticsManager";
     private FacebookLogger facebookLogger;
     private Context context;
     private FirebaseLogger firebaseLogger;

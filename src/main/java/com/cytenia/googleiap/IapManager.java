@@ -26,10 +26,7 @@ import java.util.List;
  */
 public class IapManager {
 
-    /**
-     * Log tag for this class; it does not follow the package name.
-     */
-    private static final String TAG = "com.cytenia.googleiap.i";
+    private static final String TAG = "com.cytenia.googleiap.IapManager";
 
     /**
      * Created lazily in getInstance under lock; the null check is repeated inside the lock so two
