@@ -163,10 +163,10 @@ public class FBlogin implements login_interface {
                 getInstance().mProfileTracker = new ProfileTracker() {
                     @Override
                     protected void onCurrentProfileChanged(
-                            Profile profile,
-                            Profile profile2) {
-                        msgbox("facebook - profile" + profile2.getName());
-                        loginCb(profile2.getName(), uid);
+                            Profile oldProfile,
+                            Profile newProfile) {
+                        msgbox("facebook - profile" + newProfile.getName());
+                        loginCb(newProfile.getName(), uid);
                         FBlogin.this.mProfileTracker.stopTracking();
                     }
                 };

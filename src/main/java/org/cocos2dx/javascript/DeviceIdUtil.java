@@ -361,7 +361,7 @@ public class DeviceIdUtil {
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The data URI names this app's package, for example "package:" followed by the package
         // name, so settings open this app's own page.
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         return localIntent;
     }

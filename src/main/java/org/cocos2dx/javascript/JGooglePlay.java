@@ -99,7 +99,7 @@ public class JGooglePlay implements pf_interface
     	msgbox("openUrl:" +url );
        Uri uri = Uri.parse(url);
        Intent intent  = new Intent(); 
-       intent.setAction("android.intent.action.VIEW");
+       intent.setAction(Intent.ACTION_VIEW);
        intent.setData(uri);
 	   safedk_AppActivity_startActivity(SDKWrapper.getAppActivity(),intent);
     }
@@ -135,7 +135,7 @@ public class JGooglePlay implements pf_interface
     public static void jumpUrl(String data) {
 		try {
 			String[] parts = data.split("\\|");
-			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(parts[0]));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(parts[0]));
 			safedk_Activity_startActivity((Activity)JGooglePlay.getInstance().context, intent);
 		} catch (Exception e) {
 			SDKWrapper.n7jlog("jumpUrl Intent not found");

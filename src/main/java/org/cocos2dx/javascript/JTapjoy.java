@@ -164,7 +164,7 @@ public class JTapjoy implements pf_interface
     }
 
     public void onResume() {
-        if (mTJPlacement != null && mTJPlacement.isContentReady() == false) {
+        if (mTJPlacement != null && !mTJPlacement.isContentReady()) {
             mTJPlacement.requestContent();
         }
     }
