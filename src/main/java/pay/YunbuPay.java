@@ -259,7 +259,7 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
   public void onPurchaseFailed(int i) {
     msgbox("onPurchaseFailed: " + i);
     // 7: 已拥有该商品，重新查询购买记录
-    if (i == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
+    if (i == 7) {
       // Runs a purchase query under the same flow name, so an owned in-app item whose SKU matches
       // _productId gets consumed. Subscriptions are skipped here.
       if (!_fname.equals(mInstance._subsed)) refreshPurchasesAsync(mInstance._fname);
@@ -358,8 +358,8 @@ public class YunbuPay implements pf_interface, OnStartSetupFinishedListener, OnQ
     for (final PurchaseInfo item : list) {
       final Purchase purchase = item.getPurchase();
       for (final String sk : purchase.getSkus()) {
-        // Pending purchases are not collected.
-        if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
+        // 1 is Purchase.PurchaseState.PURCHASED, so pending purchases are not collected.
+        if (purchase.getPurchaseState() != 1) continue;
         // Each SKU adds one entry, so a purchase with several SKUs appears several times in
         // repairOrderList.
         this.purchasedSkus = Arrays.copyOf(this.purchasedSkus, this.purchasedSkus.length + 1);
