@@ -18,7 +18,7 @@ public class InterstitialAdManager {
 
     private static final String TAG = "com.cytenia.ads.InterstitialAdManager";
 
-    private static InterstitialAdManager instance = null;
+    private static volatile InterstitialAdManager instance = null;
     private static final Object lock = new Object();
 
     private IInterstitialAd interstitialAd;
